@@ -146,9 +146,9 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
             override fun onSuccess(result: String) {
                 dialog?.cancel()
                 try {
-                    // T is erased at runtime, so this type carries no element class and list items
-                    // come back as Gson's generic maps, not instances of t.
-                    val type: Type = object : TypeToken<PageBaseModel<T>>() {}.type
+                    // The type is built from t, as T is erased at runtime: data is a PageModel of t.
+                    val type: Type = TypeToken.getParameterized(PageBaseModel::class.java,
+                        TypeToken.getParameterized(PageModel::class.java, t).type).type
                     val model: PageBaseModel<*> = Gson().fromJson(result, type)
                     // Code 10006 means the session expired: login state is cleared, every activity
                     // is finished and the login screen is opened, and neither success nor failure

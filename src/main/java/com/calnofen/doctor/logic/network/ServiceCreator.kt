@@ -1,5 +1,6 @@
 package com.calnofen.doctor.logic.network
 
+import com.calnofen.doctor.MyApplication
 import com.landetia.utils.LogUtil
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -33,7 +34,7 @@ object ServiceCreator {
 
     private val retrofit = Retrofit.Builder()
         .client(okHttpClient.build())
-        .baseUrl(BASE_URL)
+        .baseUrl(MyApplication.baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
