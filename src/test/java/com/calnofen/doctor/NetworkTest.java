@@ -58,8 +58,8 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void aPagedReplyReachesSuccessWithItsList() {
-        Activity main = signedIn();
-        ACache.get(main).put("user token", loginToken("13800000003"));
+        phoneSignIn("13800000003");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AtomicReference<String> page = new AtomicReference<>();
         HttpParams params = new HttpParams();
         params.put("pageNum", "2");
@@ -77,16 +77,5 @@ public class NetworkTest extends AppTest {
                 });
         assertEquals("false 2 true 20", waitFor(page::get));
         assertFalse(main.isFinishing());
-    }
-
-    /** A token of the backend replacement, as a phone login issues it. */
-    private static String loginToken(String phone) {
-        WeChatLoginActivity login = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
-        type(login, R.id.login_phone_edt, phone);
-        click(login.findViewById(R.id.login_code_txt));
-        toast("验证码已发送");
-        type(login, R.id.login_code_edt, server.lastSmsCode(phone));
-        click(login.findViewById(R.id.login_btn));
-        return waitFor(() -> ACache.get(login).getAsString("user token"));
     }
 }

@@ -23,10 +23,10 @@ import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.DiseaseModel
 import com.calnofen.doctor.model.SearchDiseaseModel
 import com.calnofen.doctor.widget.BaseNetView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
 import java.io.Serializable
 
@@ -77,7 +77,7 @@ class SearchDiseaseActivity : BaseModelActivity() {
             }
         })
 
-        rightViewImgClick(findViewById(R.id.search_doctor_content_edt), object : OnMultiClickListener() {
+        findViewById<AppCompatEditText>(R.id.search_doctor_content_edt).rightViewImgClick(object : OnMultiClickListener() {
             override fun onMultiClick(v: View) {
                 hideSoftInput()
                 page = 1
@@ -133,9 +133,9 @@ class SearchDiseaseActivity : BaseModelActivity() {
                     }
                     // Page 1 replaces the list and any later page is appended to it.
                     if (page == 1) {
-                        adapter.notifyChanged(diseaseModel.data.list)
+                        adapter.notifyChanged(diseaseModel.data.list.orEmpty())
                     } else {
-                        adapter.notifyChangedAdd(diseaseModel.data.list)
+                        adapter.notifyChangedAdd(diseaseModel.data.list.orEmpty())
                     }
                     // The empty state is shown after the adapter update, so it replaces the
                     // success status set at the top of this callback.

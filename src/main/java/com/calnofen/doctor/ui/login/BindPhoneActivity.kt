@@ -113,7 +113,8 @@ class BindPhoneActivity : BaseModelActivity() {
         if (StringUtil.phone(findViewById<AppCompatEditText>(R.id.verify_phone_txt).text.toString())) {
             loadingDialog.show()
             viewModel.setPhone(findViewById<AppCompatEditText>(R.id.verify_phone_txt).text.toString())
-            viewModel.phoneCodeData.observe(this, Observer {
+            // Observed once: a new observer would replay the previous result at once.
+            if (!viewModel.phoneCodeData.hasObservers()) viewModel.phoneCodeData.observe(this, Observer {
                 loadingDialog.cancel()
                 val model = it.getOrNull()
                 if (model != null && model.isSuccess()) {
@@ -158,7 +159,7 @@ class BindPhoneActivity : BaseModelActivity() {
         /**
          * @des 监听登录
          */
-        viewModel.loginLiveData.observe(this, Observer {
+        if (!viewModel.loginLiveData.hasObservers()) viewModel.loginLiveData.observe(this, Observer {
             loadingDialog.cancel()
             val model = it.getOrNull()
             if (model != null && model.isSuccess()) {

@@ -144,7 +144,7 @@ class RegisterActivity : BaseModelActivity() {
     override fun onMultiClick(v: View) {
         super.onMultiClick(v)
         when (v.id) {
-            R.id.register_avatar_img -> intentCamera(this)
+            R.id.register_avatar_img -> intentCamera()
             R.id.register_next_btn -> if (checkInput()) registerCommit()
             R.id.birth_txt->pickerView.show()
             R.id.professor_txt->{
@@ -233,6 +233,8 @@ class RegisterActivity : BaseModelActivity() {
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     val model = JsonUtil.toObject(result,ProferessModel::class.java)
+                    // Row 0 is the "请选择" header that initDialog draws and BottomDialog ignores.
+                    model.data.add(0, ProferessModel.DataBean())
                     val userTypeBean = ProferessModel.DataBean()
                     userTypeBean.name = "取消"
                     userTypeBean.id =""
@@ -296,7 +298,7 @@ class RegisterActivity : BaseModelActivity() {
                         // path is resolved to a file path.
                         imgPath = localMedia.compressPath
                             ?: MediaUtil().getRealPathFromURI(selectList[0].path, this)
-                        findViewById<RoundedImageView>(R.id.register_avatar_img).glideAvatar(imgPath)
+                        glideAvatar(findViewById<RoundedImageView>(R.id.register_avatar_img), imgPath)
                     }
                 }
             }

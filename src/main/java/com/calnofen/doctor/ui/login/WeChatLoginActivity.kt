@@ -14,6 +14,7 @@ import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.BaseModel
 import com.calnofen.doctor.model.LoginModel
 import com.calnofen.doctor.ui.BaseModelActivity
+import com.calnofen.doctor.ui.IdentifyActivity
 import com.calnofen.doctor.ui.MainActivity
 import com.calnofen.doctor.util.UserHelper
 import com.calnofen.doctor.widget.LoadingDialog
@@ -163,13 +164,18 @@ class WeChatLoginActivity : BaseModelActivity() {
     }
 
     /**
-     * 15 已认证 goes to the main screen.
+     * 15 已认证 goes to the main screen, 10 认证中 and 20 to the verification status; a new doctor (5)
+     * registers, first binding a phone when signed in by WeChat.
      */
     private fun route(login: LoginModel.DataBean) {
-        if (login.realNameStatus == 15) {
-            startActivity(Intent(this, MainActivity::class.java))
-            finish()
+        val intent = when (login.realNameStatus) {
+            15 -> Intent(this, MainActivity::class.java)
+            5 -> Intent(this, if (login.phone.isNullOrEmpty()) BindPhoneActivity::class.java else RegisterActivity::class.java)
+            else -> Intent(this, IdentifyActivity::class.java)
+                .putExtra("intent identify status", login.realNameStatus.toString())
         }
+        startActivity(intent)
+        finish()
     }
 
     override fun onDestroy() {

@@ -1,0 +1,18 @@
+package com.landetia.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date formatting.
+ */
+public class TimeUtil {
+
+    /**
+     * The date in the given pattern, e.g. "yyyy-MM-dd"; "" for no date.
+     */
+    public static String getStringByFormat(Date date, String format) {
+        return date == null ? "" : new SimpleDateFormat(format, Locale.getDefault()).format(date);
+    }
+}
