@@ -14,7 +14,7 @@ import com.zhouyou.http.EasyHttp;
 public class MyApplication extends DNJApplication {
 
     /**
-     * WeChat app id, shared with WxShareUtils.
+     * WeChat app id (WxShareUtils uses the same).
      */
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 

@@ -15,7 +15,6 @@ import com.landetia.utils.ACache;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -26,17 +25,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class AppTest {
 
+    /**
+     * One server for all test classes of a sandbox, as the app's statics (the Retrofit client) live as
+     * long as the sandbox.
+     */
     protected static BackendServer server;
 
     @BeforeClass
     public static void startServer() {
-        server = BackendServer.start(0);
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
         System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /** Runs the main looper until the value is there (not null, not false). */

@@ -77,8 +77,8 @@ public class RoundButton extends AppCompatButton {
         //四个角的圆角
         topLeftRadius = typedArray.getDimension(R.styleable.RoundButton_btn_topLeftRadius, 0);
         topRightRadius = typedArray.getDimension(R.styleable.RoundButton_btn_topRightRadius, 0);
-        bottomRightRadius = typedArray.getDimension(R.styleable.RoundButton_btn_topLeftRadius, 0);
-        bottomLeftRadius = typedArray.getDimension(R.styleable.RoundButton_btn_topRightRadius, 0);
+        bottomRightRadius = typedArray.getDimension(R.styleable.RoundButton_btn_bottomRightRadius, 0);
+        bottomLeftRadius = typedArray.getDimension(R.styleable.RoundButton_btn_bottomLeftRadius, 0);
         //字体正常------------------------------------
         mTextNormalColor = typedArray.getColor(R.styleable.RoundButton_btn_tx_normalColor, 0xFF000000);
         mTextPressedColor = typedArray.getColor(R.styleable.RoundButton_btn_tx_pressedColor, mTextNormalColor);
