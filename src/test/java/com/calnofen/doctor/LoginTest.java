@@ -2,12 +2,15 @@ package com.calnofen.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.calnofen.doctor.ui.MainActivity;
 import com.calnofen.doctor.ui.login.WeChatLoginActivity;
+import com.calnofen.doctor.wxapi.WXEntryActivity;
 import com.landetia.utils.ACache;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +68,16 @@ public class LoginTest extends AppTest {
         WeChatLoginActivity login = loginScreen();
         click(login.findViewById(R.id.login_wx_txt));
         assertEquals("您还未安装微信客户端", toast("您还未安装微信客户端"));
+    }
+
+    @Test
+    public void aCancelledWeChatAuthorisationReturnsToTheLogin() {
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = -2;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        entry.onResp(cancelled);
+        assertEquals(WeChatLoginActivity.class.getName(), nextStarted(entry).getComponent().getClassName());
+        assertEquals("你取消了微信授权", toast("你取消了微信授权"));
+        assertTrue(entry.isFinishing());
     }
 }

@@ -29,10 +29,12 @@ import com.calnofen.doctor.ui.login.RegisterActivity;
 import com.calnofen.doctor.ui.login.WeChatLoginActivity;
 import com.calnofen.doctor.ui.web.MyWebView;
 import com.landetia.utils.ACache;
+import com.calnofen.doctor.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,11 +62,18 @@ public class RegistrationTest extends AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** A new doctor signed in by WeChat (WXEntryActivity's broadcast) lands on BindPhoneActivity. */
+    /**
+     * A new doctor signed in by WeChat lands on BindPhoneActivity: the SDK hands WXEntryActivity the
+     * authorisation, which it passes on to the login screen.
+     */
     private static BindPhoneActivity weChatSignIn(String wxCode) {
         WeChatLoginActivity login = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
-        login.sendBroadcast(new Intent("wx login action").setPackage(login.getPackageName())
-                .putExtra("intent wx login success", wxCode));
+        SendAuth.Resp authorised = new SendAuth.Resp();
+        authorised.errCode = 0;
+        authorised.code = wxCode;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        entry.onResp(authorised);
+        assertTrue(entry.isFinishing());
         return next(login, BindPhoneActivity.class);
     }
 
