@@ -62,10 +62,13 @@ public abstract class AppTest {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
     }
 
-    /** The latest toast's text once it is the expected one. */
-    protected static String toast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        return ShadowToast.getTextOfLatestToast();
+    /** Waits for the latest toast to say this; fails with what it says otherwise. */
+    protected static void assertToast(String expected) {
+        try {
+            waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("toast: expected " + expected + " but was " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** A click past the views' one-second debounce. */
@@ -87,7 +90,7 @@ public abstract class AppTest {
         WeChatLoginActivity login = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
         type(login, R.id.login_phone_edt, phone);
         click(login.findViewById(R.id.login_code_txt));
-        toast("验证码已发送");
+        assertToast("验证码已发送");
         type(login, R.id.login_code_edt, server.lastSmsCode(phone));
         click(login.findViewById(R.id.login_btn));
         waitFor(() -> ACache.get(login).getAsString("user token"));

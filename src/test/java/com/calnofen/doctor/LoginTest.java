@@ -30,7 +30,7 @@ public class LoginTest extends AppTest {
     private void requestCode(WeChatLoginActivity login, String phone) {
         type(login, R.id.login_phone_edt, phone);
         click(login.findViewById(R.id.login_code_txt));
-        toast("验证码已发送");
+        assertToast("验证码已发送");
     }
 
     @Test
@@ -54,12 +54,12 @@ public class LoginTest extends AppTest {
     public void anEmptyPhoneAndAWrongCodeAreRefused() {
         WeChatLoginActivity login = loginScreen();
         click(login.findViewById(R.id.login_code_txt));
-        assertEquals("请输入手机号", toast("请输入手机号"));
+        assertToast("请输入手机号");
 
         requestCode(login, "13800000002");
         type(login, R.id.login_code_edt, "000000".equals(server.lastSmsCode("13800000002")) ? "111111" : "000000");
         click(login.findViewById(R.id.login_btn));
-        assertEquals("验证码错误", toast("验证码错误"));
+        assertToast("验证码错误");
         assertNull(ACache.get(app).getAsString("user token"));
     }
 
@@ -67,7 +67,7 @@ public class LoginTest extends AppTest {
     public void withoutWeChatTheWeChatLoginSaysSo() {
         WeChatLoginActivity login = loginScreen();
         click(login.findViewById(R.id.login_wx_txt));
-        assertEquals("您还未安装微信客户端", toast("您还未安装微信客户端"));
+        assertToast("您还未安装微信客户端");
     }
 
     @Test
@@ -77,7 +77,7 @@ public class LoginTest extends AppTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         entry.onResp(cancelled);
         assertEquals(WeChatLoginActivity.class.getName(), nextStarted(entry).getComponent().getClassName());
-        assertEquals("你取消了微信授权", toast("你取消了微信授权"));
+        assertToast("你取消了微信授权");
         assertTrue(entry.isFinishing());
     }
 }

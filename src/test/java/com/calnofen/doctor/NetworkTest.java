@@ -53,7 +53,7 @@ public class NetworkTest extends AppTest {
         assertEquals(WeChatLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertNull(ACache.get(main).getAsString("user token"));
         assertNull(ACache.get(main).getAsString("user status"));
-        assertEquals("身份验证过期", toast("身份验证过期"));
+        assertToast("身份验证过期");
     }
 
     @Test

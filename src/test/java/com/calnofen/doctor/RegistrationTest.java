@@ -156,7 +156,7 @@ public class RegistrationTest extends AppTest {
         requestBindCode(bind, phone);
         type(bind, R.id.code_txt, "000000".equals(server.lastSmsCode(phone)) ? "111111" : "000000");
         click(bind.findViewById(R.id.phone_login_btn));
-        assertEquals("验证码错误", toast("验证码错误"));
+        assertToast("验证码错误");
         assertNull(shadowOf(bind).getNextStartedActivity());
 
         type(bind, R.id.code_txt, server.lastSmsCode(phone));
@@ -202,7 +202,7 @@ public class RegistrationTest extends AppTest {
     public void aMissingAvatarIsRefusedWithItsMessage() {
         RegisterActivity register = next(phoneSignIn("13900000004"), RegisterActivity.class);
         click(register.findViewById(R.id.register_next_btn));
-        assertEquals("请上传头像信息", toast("请上传头像信息"));
+        assertToast("请上传头像信息");
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
