@@ -1,0 +1,76 @@
+package com.calnofen.doctor.model;
+
+import java.util.List;
+
+/**
+ * 文章列表（分页）：资讯与我的收藏
+ */
+public class ArticleListModel extends BaseModel {
+
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private int pageNum;
+        private int total;
+        private boolean isLastPage;
+        private boolean hasNextPage;
+        private List<ListBean> list;
+
+        public int getPageNum() {
+            return pageNum;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+
+        public boolean isIsLastPage() {
+            return isLastPage;
+        }
+
+        public boolean isHasNextPage() {
+            return hasNextPage;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean {
+            private String coverImage;
+            private String title;
+            private String author;
+            private String createdAt;
+            private String shareLink;
+            private String detailsLink;
+
+            public String getCoverImage() {
+                return coverImage;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getAuthor() {
+                return author;
+            }
+
+            public String getCreatedAt() {
+                return createdAt;
+            }
+
+            public String getShareLink() {
+                return shareLink;
+            }
+
+            public String getDetailsLink() {
+                return detailsLink;
+            }
+        }
+    }
+}
