@@ -51,22 +51,23 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create(); // keeps "data": null
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Handler> routes = new HashMap<String, Handler>();
-    private final JsonObject data;                                               // the whole data.json
+    final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final JsonObject data = loadData();                                  // the whole data.json
 
     // ---- in-memory state (guarded by "this") ----
-    private final Map<Integer, JsonObject> doctors = new LinkedHashMap<Integer, JsonObject>();
+    final Map<Integer, JsonObject> doctors = new LinkedHashMap<Integer, JsonObject>();
     private int nextDoctorId = 1;
     private final Map<String, Integer> tokens = new HashMap<String, Integer>();   // token -> doctor id
     private final Map<String, String> pendingCodes = new HashMap<String, String>(); // phone -> unused code
     private final Map<String, String> lastCodes = new HashMap<String, String>();    // phone -> latest code
     private final List<Request.Upload> files = new ArrayList<Request.Upload>();     // /api/files/<n> = files[n-1]
 
+    // ---- each area's endpoints and state: a class beside this one that registers its routes ----
+
     private HttpServer http;
     private ExecutorService executor;
 
     public BackendServer() {
-        data = loadData();
         // login calls (no token): paths starting with "sms/" or "doctor/login/"
         routes.put("sms/getLoginCode", this::sendCode);
         routes.put("sms/getBindCode", this::sendCode);
@@ -263,7 +264,13 @@ public class BackendServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private JsonObject findDoctor(String field, String value) {
+    /** Keeps an uploaded file; returns the URL the server serves it at. */
+    String saveFile(Request.Upload file) {
+        files.add(file);
+        return baseUrl() + "files/" + files.size();
+    }
+
+    JsonObject findDoctor(String field, String value) {
         if (value == null || value.isEmpty()) return null;
         for (JsonObject d : doctors.values()) {
             if (value.equals(str(d, field))) return d;
@@ -382,10 +389,7 @@ public class BackendServer {
         }
         if (!phone.isEmpty()) me.addProperty("phone", phone);
         Request.Upload file = req.files.get("file");
-        if (file != null && file.bytes.length > 0) {
-            files.add(file);
-            me.addProperty("ossHeadimgurl", baseUrl() + "files/" + files.size());
-        }
+        if (file != null && file.bytes.length > 0) me.addProperty("ossHeadimgurl", saveFile(file));
         return null;
     }
 

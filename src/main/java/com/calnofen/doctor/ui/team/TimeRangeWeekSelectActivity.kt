@@ -70,7 +70,7 @@ class TimeRangeWeekSelectActivity : Activity(), View.OnClickListener{
         }
         // Assigned after the adapter is attached, so the adapter receives the caller's list or the
         // empty default.
-        weekAdapter.states = states
+        weekAdapter.setStates(states)
 
         initEvent()
     }
@@ -84,8 +84,8 @@ class TimeRangeWeekSelectActivity : Activity(), View.OnClickListener{
             R.id.tv_back->{
                 val intent = Intent()
                 // Keys must match what the caller reads from the result intent.
-                intent.putExtra("key businesses select week states", weekAdapter.states as Serializable)
-                intent.putExtra("key businesses select weeks", weekAdapter.selectedList as Serializable)
+                intent.putExtra("key businesses select week states", weekAdapter.getStates() as Serializable)
+                intent.putExtra("key businesses select weeks", weekAdapter.getSelectedList() as Serializable)
                 setResult(200,intent)
                 finish()
             }
