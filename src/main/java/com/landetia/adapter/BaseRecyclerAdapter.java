@@ -68,11 +68,23 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
     /**
-     * Shows these rows instead (none for null).
+     * Shows these rows instead (none for null), in the list given to the constructor: callers keep
+     * that list and read its rows by position.
      */
     public void initData(List<T> data) {
-        list = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        List<T> rows = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        list.clear();
+        list.addAll(rows);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Adds these rows after the shown ones (the next page).
+     */
+    public void updateData(List<T> data) {
+        int start = list.size();
+        list.addAll(data);
+        notifyItemRangeInserted(start, data.size());
     }
 
     public List<T> getData() {

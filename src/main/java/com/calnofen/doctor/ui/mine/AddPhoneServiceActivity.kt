@@ -424,7 +424,7 @@ class AddPhoneServiceActivity : BaseModelActivity() {
             params.apply {
                 id=id_2
                 name=this@AddPhoneServiceActivity.name
-                when(type){
+                when(this@AddPhoneServiceActivity.type){
                     "3"->{
                         this.type=3
                     }

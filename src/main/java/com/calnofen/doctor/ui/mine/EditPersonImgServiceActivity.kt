@@ -111,7 +111,7 @@ class EditPersonImgServiceActivity : BaseModelActivity() {
         data.add("5天")
         data.add("7天")
         data.add("取消")
-        dialog = BottomDialog<String>(this, data, object : BottomDialog.SelectCallBack<String>() {
+        dialog = BottomDialog<String>(this, data, object : BottomDialog.SelectCallBack<String> {
             override fun convert(textView: TextView, bean: String, position: Int) {
                 when (position) {
                     0 -> {

@@ -232,9 +232,9 @@ class PersonalTimeRangeEndActivity : Activity(), View.OnClickListener {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (200 == resultCode) {
+        if (200 == resultCode && data != null) {
             states.clear()
             states.addAll(data.getSerializableExtra("key businesses select week states") as MutableList<Boolean>)
             var selectWeeksList = data.getSerializableExtra("key businesses select weeks") as MutableList<String>

@@ -131,11 +131,11 @@ class PersonalTimeRangeStartActivity : Activity(), View.OnClickListener {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards the weekday text and the time range unchanged and closes, so the caller gets
         // both steps as one result. Any other result code keeps this picker open.
-        if (200 == resultCode) {
+        if (200 == resultCode && data != null) {
             var chooseResultIntent = Intent()
             chooseResultIntent.putExtra("key businesses select weeks", data.getStringExtra("key businesses select weeks"))
             chooseResultIntent.putExtra("key businesses select time range", data.getStringExtra("key businesses select time range"))
