@@ -61,7 +61,7 @@ class DoctorExperienceActivity : BaseModelActivity() {
                     position: Int,
                     isScrolling: Boolean
                 ) {
-                    holder.setText(R.id.disease_title_txt, item.getDiseaseName())
+                    holder.setText(R.id.disease_title_txt, item.diseaseName)
                     holder.getView<AppCompatImageView>(R.id.delete_disease_img)
                         .setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -131,7 +131,7 @@ class DoctorExperienceActivity : BaseModelActivity() {
         AsyncEasyHttp
             .create(this)
             .loading(LoadingDialog(this))
-            .post<String>("doctor/doctorDiseases/getDoctorDiseases")
+            .post("doctor/doctorDiseases/getDoctorDiseases")
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
@@ -184,7 +184,7 @@ class DoctorExperienceActivity : BaseModelActivity() {
         params.put("type", "2")
         AsyncEasyHttp
             .create(this)
-            .post<String>("doctor/doctorDiseases/updateDoctorDiseases")
+            .post("doctor/doctorDiseases/updateDoctorDiseases")
             .params(params)
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {

@@ -144,7 +144,7 @@ class EditUserInfoActivity : BaseModelActivity() {
         // throws.
         professorName = dataBean.position
         //头像
-        edit_avatar_img.glideAvatar(dataBean.ossHeadimgurl)
+        glideAvatar(edit_avatar_img, dataBean.ossHeadimgurl)
         oldAvatar = dataBean.ossHeadimgurl
         //姓名
         edit_name_txt.text = dataBean.name
@@ -178,6 +178,7 @@ class EditUserInfoActivity : BaseModelActivity() {
             }
         }
         val params = HttpParams()
+        sex = if ((radio_group.getChildAt(0) as RadioButton).isChecked) 2 else 1//性别以单选框为准，第一个为女
         params.put("name", edit_name_txt.text.toString())
         params.put("birthday", edit_age_txt.text.toString())
         params.put("sex", sex.toString())
@@ -237,7 +238,7 @@ class EditUserInfoActivity : BaseModelActivity() {
             if (selectList?.size!! > 0) {
                 //获取用户头像绝对路径
                 avatarPath = selectList[0].compressPath ?: MediaUtil().getRealPathFromURI(selectList[0].path, this)
-                edit_avatar_img.glideAvatar(avatarPath)
+                glideAvatar(edit_avatar_img, avatarPath)
             }
         }
     }

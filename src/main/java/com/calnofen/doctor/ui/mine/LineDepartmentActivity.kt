@@ -71,7 +71,7 @@ class LineDepartmentActivity : BaseModelActivity() {
                 // Writes the dialog's choice into the row's map under the slot label that
                 // selectData stored, so selectData must always run before dialog.show(). The key
                 // is the localized string, which keeps it in step with what the adapter looks up.
-                adapter.getList()[tagPosition].map[time] = type
+                adapter.list[tagPosition].map[time] = type
                 adapter.notifyItemChanged(tagPosition)
                 dialog.dismiss()
             }
@@ -81,11 +81,11 @@ class LineDepartmentActivity : BaseModelActivity() {
         // The event layout is shown and hidden together with the dialog, so every way of
         // dismissing it also hides the layout.
         dialog.setOnShowListener {
-            event_layout.setVisible(View.VISIBLE)
+            setVisible(event_layout, View.VISIBLE)
         }
 
         dialog.setOnDismissListener {
-            event_layout.setVisible(View.GONE)
+            setVisible(event_layout, View.GONE)
         }
 
         department_time_bar.setRightBtnListener(object : OnMultiClickListener() {
@@ -121,7 +121,7 @@ class LineDepartmentActivity : BaseModelActivity() {
                 .post("doctor/offline/time/getOfflineTimes")
                 .params(params)
                 .loading(LoadingDialog(this@LineDepartmentActivity))
-                .execute(object : AsyncEasyHttp.EasyHttpCallBack() {
+                .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         loadSuccess = true
                         // Status codes used here are 5 for content, 3 for failure and 4 for empty.
@@ -152,9 +152,9 @@ class LineDepartmentActivity : BaseModelActivity() {
     private fun save() {
         AsyncEasyHttp.create(this@LineDepartmentActivity)
                 .post("doctor/offline/time/updateOfflineTimes")
-                .requestBody(adapter.getList())
+                .requestBody(adapter.list)
                 .loading(LoadingDialog(this@LineDepartmentActivity))
-                .executeBody(object : AsyncEasyHttp.EasyHttpCallBack() {
+                .executeBody(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         val model = JsonUtil.toObject(result, BaseModel::class.java)
                         ToastUtil.showShort(model.getMessage())

@@ -44,7 +44,7 @@ class UserIdentifyActivity : BaseModelActivity() {
         super.onMultiClick(v)
         when (v.id) {
             //点击上传照片布局
-            user_identify_card_layout.id -> intentCamera(this@UserIdentifyActivity)
+            user_identify_card_layout.id -> intentCamera()
 
             //点击提交按钮
             commit_user_card_btn.id -> identify()

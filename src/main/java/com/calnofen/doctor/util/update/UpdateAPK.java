@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.landetia.utils.DisplayUtil;
 import com.landetia.utils.LogUtil;
+import com.landetia.utils.PackageUtils;
 import com.landetia.utils.ToastUtil;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
@@ -61,9 +62,10 @@ public class UpdateAPK {
      */
     public void update(Integer type, final String downloadUrl, final Integer version) {
         String msg = "检测到更新版本，是否更新？";
-        // A version of 1 or lower counts as "no newer version": the same dialog is shown with an
-        // up-to-date message, and confirming does nothing.
-        if (version <= 1) {
+        // A version not above the installed one counts as "no newer version": the same dialog is
+        // shown with an up-to-date message, and confirming does nothing.
+        final int installed = PackageUtils.getVersionCode(context);
+        if (version <= installed) {
             msg = "您当前已是最新版哦";
         }
         XPopup.Builder builder = new XPopup.Builder(context);
@@ -76,7 +78,7 @@ public class UpdateAPK {
             builder.asConfirm("温馨提示", msg, "取消", "确定", new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    if (version > 1) {
+                    if (version > installed) {
                         requestPermission(downloadUrl);
                     }
                 }
@@ -86,7 +88,7 @@ public class UpdateAPK {
             builder.asConfirm("温馨提示", msg, new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    if (version > 1) {
+                    if (version > installed) {
                         requestPermission(downloadUrl);
                     }
                 }
