@@ -64,6 +64,7 @@ public class BackendServer {
 
     // ---- each area's endpoints and state: a class beside this one that registers its routes ----
     public final ServicesBackend services = new ServicesBackend(this);
+    public final MineBackend mine = new MineBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;

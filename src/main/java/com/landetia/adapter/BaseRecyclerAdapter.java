@@ -79,9 +79,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
     /**
-     * Adds these rows after the shown ones (the next page).
+     * Adds these rows after the shown ones (a next page).
      */
     public void updateData(List<T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
         int start = list.size();
         list.addAll(data);
         notifyItemRangeInserted(start, data.size());
