@@ -75,6 +75,18 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         notifyDataSetChanged();
     }
 
+    /**
+     * Adds these rows after the shown ones (none for null).
+     */
+    public void updateData(List<T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        int start = list.size();
+        list.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+
     public List<T> getData() {
         return list;
     }

@@ -18,4 +18,18 @@ public class StringUtil {
     public static String[] splitStr(String str, String separator) {
         return str.split(java.util.regex.Pattern.quote(separator));
     }
+
+    /**
+     * Whether the file is one the app uploads: an existing document (doc, docx, pdf, ppt, pptx, xls,
+     * xlsx) or text file (txt).
+     */
+    public static boolean filterFile(java.io.File file) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        String name = file.getName().toLowerCase(java.util.Locale.ROOT);
+        int dot = name.lastIndexOf('.');
+        String ext = dot < 0 ? "" : name.substring(dot + 1);
+        return java.util.Arrays.asList("doc", "docx", "pdf", "ppt", "pptx", "xls", "xlsx", "txt").contains(ext);
+    }
 }

@@ -19,9 +19,9 @@ import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.DrugHelperModel
 import com.calnofen.doctor.ui.BaseModelActivity
 import com.calnofen.doctor.widget.BaseNetView
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_helper.*
 
