@@ -85,12 +85,14 @@ public class FindTest extends AppTest {
 
     /** The banner turned to its i-th page, and the view of that page (the banner of that jump type). */
     private static View bannerPage(ViewPager pager, int i, int jumpType) {
-        pager.setCurrentItem(i, false);
-        for (int c = 0; c < pager.getChildCount(); c++) {
-            View page = pager.getChildAt(c);
-            if (((BannerModel.DataBean) page.getTag()).getJumpType() == jumpType) return page;
-        }
-        throw new AssertionError("no page " + i);
+        return waitFor(() -> {
+            pager.setCurrentItem(i, false);
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                if (((BannerModel.DataBean) page.getTag()).getJumpType() == jumpType) return page;
+            }
+            return null;
+        });
     }
 
     private static void pick(int item) {
