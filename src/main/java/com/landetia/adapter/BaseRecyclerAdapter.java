@@ -68,11 +68,25 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
     /**
-     * Shows these rows instead (none for null).
+     * Shows these rows instead (none for null), in the same list, so a caller holding the list it
+     * gave sees them.
      */
     public void initData(List<T> data) {
-        list = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        if (data != list) {
+            list.clear();
+            if (data != null) list.addAll(data);
+        }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Adds these rows after the ones shown (a next page).
+     */
+    public void updateData(List<T> data) {
+        if (data == null || data.isEmpty()) return;
+        int start = list.size();
+        list.addAll(data);
+        notifyItemRangeInserted(start, data.size());
     }
 
     public List<T> getData() {

@@ -15,4 +15,11 @@ public class TimeUtil {
     public static String getStringByFormat(Date date, String format) {
         return date == null ? "" : new SimpleDateFormat(format, Locale.getDefault()).format(date);
     }
+
+    /**
+     * Now as "yyyy-MM-dd HH:mm:ss".
+     */
+    public static String getCurrentDay2() {
+        return getStringByFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
+    }
 }

@@ -2,6 +2,7 @@ package com.calnofen.doctor.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.annotation.DrawableRes;
 
@@ -18,5 +19,9 @@ public class TitleBarView extends BaseTitleBar {
 
     public void setBackGroundDrawable(@DrawableRes int resId) {
         setBackgroundResource(resId);
+    }
+
+    public void setRightOnClickListener(View.OnClickListener listener) {
+        findViewById(com.landetia.dutils.R.id.base_title_right).setOnClickListener(listener);
     }
 }

@@ -122,7 +122,7 @@ class QuickReplyActivity : BaseModelActivity() {
             .post("doctor/quick/replies/getList")
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     // The loading view status codes used here are 5 after data arrives, 4 when the
                     // list is empty and 3 on failure; the add button is shown only in the data
                     // case.
@@ -132,12 +132,12 @@ class QuickReplyActivity : BaseModelActivity() {
                     adapter.initData(model.data)
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     findViewById<TextView>(R.id.add_quick_reply).visibility = View.GONE
                 }
 
-                override fun fail(ex: Exception?) {
+                override fun fail(ex: Exception) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
                     findViewById<TextView>(R.id.add_quick_reply).visibility = View.GONE
                 }
@@ -187,7 +187,7 @@ class QuickReplyActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .post("questionnaires/record/sendEasemobMsg")
             .executeBody(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     // Result code 200 tells the calling screen a reply was sent; setResult must
                     // run before finish() to be delivered.
                     setResult(200)
@@ -195,7 +195,7 @@ class QuickReplyActivity : BaseModelActivity() {
                     ToastUtil.showShort("发送成功")
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     val model = JsonUtil.toObject(result, BaseModel::class.java)
                     ToastUtil.showShort(model.message)
                 }
@@ -203,7 +203,7 @@ class QuickReplyActivity : BaseModelActivity() {
                 override fun loginCallBack() {
                 }
 
-                override fun fail(ex: Exception?) {
+                override fun fail(ex: Exception) {
                     ToastUtil.showShort("网络异常，请稍后重试")
                 }
 
@@ -269,7 +269,7 @@ class QuickReplyActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .post("doctor/quick/replies/delete")
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     // Removing from list and notifying the adapter keeps both in step without
                     // reloading; position is the one captured when the menu was tapped, so a list
                     // change during the request would remove the wrong row.
@@ -278,14 +278,14 @@ class QuickReplyActivity : BaseModelActivity() {
                     ToastUtil.showShort("删除成功")
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     ToastUtil.showShort("删除失败，请稍后重试")
                 }
 
                 override fun loginCallBack() {
                 }
 
-                override fun fail(ex: Exception?) {
+                override fun fail(ex: Exception) {
                     ToastUtil.showShort("删除失败，请稍后重试")
                 }
             })

@@ -30,7 +30,7 @@ import com.calnofen.doctor.widget.TitleValueView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhouyou.http.model.HttpParams
 import java.io.Serializable
 import java.lang.reflect.Type
