@@ -37,9 +37,9 @@ public class OrdersBackend {
      * patientInfoId, patientName, sex, age, conversationId, teamTypeId, teamId, targetName, imUserVOList,
      * isState, createdAt, acceptedAt, completedAt, closedAt ("yyyy-MM-dd HH:mm:ss", "" until then),
      * settled (paid out to the doctor), deleted (by the doctor), doctorUnread, patientUnread, callCount,
-     * callSeconds.
+     * callSeconds. Other areas of the server read them here (income, the home consult list).
      */
-    private final List<JsonObject> orders = new ArrayList<JsonObject>();
+    final List<JsonObject> orders = new ArrayList<JsonObject>();
     /** order id -> its chat, oldest first: fromUser, fromUserName, fromUserHeadImg, type, msg, url, ext, createdAt. */
     private final Map<Integer, List<JsonObject>> chats = new HashMap<Integer, List<JsonObject>>();
     /** doctor id -> quick replies: id, content, isCanDelete (the platform's are given to every doctor, undeletable). */

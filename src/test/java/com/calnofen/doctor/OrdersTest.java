@@ -176,7 +176,7 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, first.findViewById(R.id.delete_order).getVisibility());
         assertEquals("张三", text(row(waiting, 1), R.id.patient_name));
         assertEquals(2, waiting.getAdapter().getItemCount());
-        assertEquals(2, tab(orders, 0).getAdapter().getItemCount());
+        waitFor(() -> tab(orders, 0).getAdapter().getItemCount() == 2);
         assertEquals(0, tab(orders, 3).getAdapter().getItemCount());
 
         // a row opens the detail screen of its type
