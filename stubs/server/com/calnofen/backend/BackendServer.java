@@ -66,6 +66,7 @@ public class BackendServer {
     public final ServicesBackend services = new ServicesBackend(this);
     public final MineBackend mine = new MineBackend(this);
     public final FindBackend find = new FindBackend(this);
+    public final OrdersBackend orders = new OrdersBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;
