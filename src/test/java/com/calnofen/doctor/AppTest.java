@@ -85,15 +85,19 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Signs in by phone and SMS code on the login screen, which has then stored the token. */
+    /** Signs in by phone and SMS code on the login screen, which has then stored the new token. */
     protected static WeChatLoginActivity phoneSignIn(String phone) {
         WeChatLoginActivity login = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
+        String before = ACache.get(login).getAsString("user token");
         type(login, R.id.login_phone_edt, phone);
         click(login.findViewById(R.id.login_code_txt));
         assertToast("验证码已发送");
         type(login, R.id.login_code_edt, server.lastSmsCode(phone));
         click(login.findViewById(R.id.login_btn));
-        waitFor(() -> ACache.get(login).getAsString("user token"));
+        waitFor(() -> {
+            String token = ACache.get(login).getAsString("user token");
+            return token != null && !token.equals(before);
+        });
         return login;
     }
 }
