@@ -1,6 +1,7 @@
 package com.landetia.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -14,5 +15,21 @@ public class TimeUtil {
      */
     public static String getStringByFormat(Date date, String format) {
         return date == null ? "" : new SimpleDateFormat(format, Locale.getDefault()).format(date);
+    }
+
+    /**
+     * Now.
+     */
+    public static Date getCurrentDay() {
+        return new Date();
+    }
+
+    /**
+     * This time of day, the given number of days from today (negative: back).
+     */
+    public static Date getNextDay(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
     }
 }

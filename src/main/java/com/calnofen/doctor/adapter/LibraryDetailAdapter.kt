@@ -41,6 +41,7 @@ class LibraryDetailAdapter(val context: Context, val list: MutableList<LibraryDe
         holder.titleView.text = list[position].name
 
         //遍历选项
+        holder.layout.removeAllViews()
         for (bean in list[position].quesAnswerVOList) {
             // Each option gets its own params, full width and wrapping height, so margins are not
             // shared between views.

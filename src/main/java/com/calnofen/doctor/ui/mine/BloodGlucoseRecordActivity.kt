@@ -46,6 +46,8 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
 
             }
         })
+        findViewById<TextView>(R.id.start_time).setOnClickListener { startPickerView?.show() }
+        findViewById<TextView>(R.id.end_time).setOnClickListener { endPickerView?.show() }
 
     }
 }

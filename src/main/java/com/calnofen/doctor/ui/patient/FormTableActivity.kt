@@ -29,7 +29,7 @@ class FormTableActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setNoStatusBar(this@FormTableActivity)
-        findViewById<ImageView>(R.id.library_img).setOnClickListener(this)
+        findViewById<ImageView>(R.id.back_img).setOnClickListener(this)
         findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object :
             BaseNetView.ReLoadDataListener {
@@ -80,8 +80,8 @@ class FormTableActivity : BaseModelActivity() {
                 }
                 val intent = Intent(this@FormTableActivity, LibraryDetailInfoActivity::class.java)
                 intent.putExtras(bundle)
-                // Request code 200 is paired with the result code the detail flow may return; no
-                // onActivityResult is handled here, so the list is not refreshed on return.
+                // Request code 200 is paired with the result code the detail flow may return; it is
+                // passed on to this screen's caller, and the list here is not refreshed on return.
                 startActivityForResult(intent, 200)
             }
         })
@@ -97,6 +97,11 @@ class FormTableActivity : BaseModelActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (200 == resultCode) setResult(200)
     }
 
     private fun list() {

@@ -1,15 +1,19 @@
 package com.calnofen.doctor.ui.patient
 
 import android.text.TextUtils
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.landetia.utils.JsonUtil
+import com.landetia.utils.ToastUtil
 import com.landetia.views.BaseTitleBar
+import com.landetia.views.OnMultiClickListener
 import com.landetia.views.StatusBarUtil
 import com.calnofen.doctor.R
 import com.calnofen.doctor.adapter.LibraryDetailAdapter
 import com.calnofen.doctor.logic.network.AsyncEasyHttp
+import com.calnofen.doctor.model.BaseModel
 import com.calnofen.doctor.model.LibraryDetailModel
 import com.calnofen.doctor.ui.BaseModelActivity
 import com.calnofen.doctor.widget.BaseNetView
@@ -37,6 +41,12 @@ class LibraryDetailInfoActivity : BaseModelActivity() {
                 getDetail(id)
             }
         })
+        // 添加到我的问卷
+        findViewById<BaseTitleBar>(R.id.library_detail_title_bar).setRightBtnListener(object : OnMultiClickListener() {
+            override fun onMultiClick(v: View?) {
+                addMine(id)
+            }
+        })
     }
 
     override fun initData() {
@@ -61,6 +71,36 @@ class LibraryDetailInfoActivity : BaseModelActivity() {
             id = getInt("key list id").toString()
             getDetail(id)
         }
+    }
+
+    /**
+     * Saves this questionnaire into the doctor's own list; result code 200 tells the list screens.
+     */
+    private fun addMine(id: String) {
+        val httpParams = HttpParams()
+        httpParams.put("id", id)
+        AsyncEasyHttp.create(this)
+            .post("questionnaires/doctor/save")
+            .params(httpParams)
+            .loading(LoadingDialog(this))
+            .execute(object : AsyncEasyHttp.EasyHttpCallBack {
+                override fun success(result: String) {
+                    ToastUtil.showShort(JsonUtil.toObject(result, BaseModel::class.java).message)
+                    setResult(200)
+                    finish()
+                }
+
+                override fun noDataSuccess(result: String) {
+                    ToastUtil.showShort(JsonUtil.toObject(result, BaseModel::class.java).message)
+                }
+
+                override fun fail(ex: Exception) {
+                    ToastUtil.showShort("网络异常，请稍后重试")
+                }
+
+                override fun loginCallBack() {
+                }
+            })
     }
 
     private fun getDetail(id: String) {

@@ -230,7 +230,7 @@ class NewAddLibraryActivity : BaseModelActivity() {
     private fun removeView(list: MutableList<LibraryModelHelper>, titleEdt: AppCompatEditText) {
         for (item in list) {
             if (item.questionEdt == titleEdt) {
-                dataList.remove(item)
+                dataList.removeAll { it.questionEdt == titleEdt }
                 list.remove(item)
                 return
             }

@@ -18,8 +18,9 @@ import com.calnofen.doctor.R
 import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.SchedulesListModel
 import com.calnofen.doctor.ui.BaseModelActivity
+import com.calnofen.doctor.ui.mine.BloodGlucoseRecordActivity
 import com.calnofen.doctor.widget.BaseNetView
-import com.scwang.smartrefresh.layout.util.DensityUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil as DensityUtil
 import kotlinx.android.synthetic.main.activity_my_schedule.*
 
 class ScheduleActivity : BaseModelActivity() {
@@ -38,6 +39,7 @@ class ScheduleActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
+        blood_glucose_layout.setOnClickListener { startActivity(BloodGlucoseRecordActivity::class.java) }
 
         loading_view.setStatue(0)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
