@@ -67,6 +67,7 @@ public class BackendServer {
     public final MineBackend mine = new MineBackend(this);
     public final FindBackend find = new FindBackend(this);
     public final OrdersBackend orders = new OrdersBackend(this);
+    public final QuestBackend quest = new QuestBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;

@@ -69,10 +69,6 @@ public class OrdersBackend {
         s.routes.put("doctor/quick/replies/getList", this::replies);
         s.routes.put("doctor/quick/replies/add", this::addReply);
         s.routes.put("doctor/quick/replies/delete", this::deleteReply);
-        // the doctor's own questionnaires belong to the questionnaire screens' area: these two only stand in
-        // while no other part of the server serves them
-        s.routes.putIfAbsent("questionnaires/doctor/list", this::questionnaires);
-        s.routes.putIfAbsent("questionnaires/doctor/save", this::saveQuestionnaire);
     }
 
     // ======================= the patient's side and what tests read =======================
@@ -428,33 +424,5 @@ public class OrdersBackend {
             return null;
         }
         throw new BackendServer.Refused("快捷回复不存在");
-    }
-
-    // ======================= the doctor's questionnaires (stand-in, see the constructor) =======================
-
-    private JsonArray questionnairesOf(JsonObject me) {
-        if (!me.has("questionnaires")) me.add("questionnaires", new JsonArray());
-        return me.getAsJsonArray("questionnaires");
-    }
-
-    private JsonElement questionnaires(Request req, JsonObject me) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : questionnairesOf(me)) {
-            JsonObject q = e.getAsJsonObject(), row = new JsonObject();
-            row.addProperty("id", q.get("id").getAsInt());
-            row.addProperty("name", BackendServer.str(q, "name"));
-            row.addProperty("introduction", BackendServer.str(q, "introduction"));
-            out.add(row);
-        }
-        return out;
-    }
-
-    private JsonElement saveQuestionnaire(Request req, JsonObject me) {
-        JsonElement body = req.json();
-        if (body == null || !body.isJsonObject() || req.param("name").isEmpty()) throw new BackendServer.Refused("请输入问卷名称");
-        JsonObject q = body.getAsJsonObject().deepCopy();
-        q.addProperty("id", nextId++);
-        questionnairesOf(me).add(q);
-        return null;
     }
 }
