@@ -63,6 +63,7 @@ public class BackendServer {
     private final List<Request.Upload> files = new ArrayList<Request.Upload>();     // /api/files/<n> = files[n-1]
 
     // ---- each area's endpoints and state: a class beside this one that registers its routes ----
+    public final TeamBackend team = new TeamBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;

@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerHolder> {
 
     protected final Context context;
-    private List<T> list;
+    private final List<T> list;
     private final int itemLayoutId;
     private boolean isScrolling;
     private OnItemClickListener<T> listener;
@@ -68,11 +68,36 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
     /**
-     * Shows these rows instead (none for null).
+     * Shows these rows instead (none for null), in the constructor's list itself.
      */
     public void initData(List<T> data) {
-        list = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        if (data != list) {
+            list.clear();
+            if (data != null) {
+                list.addAll(data);
+            }
+        }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Appends these rows.
+     */
+    public void updateData(List<T> data) {
+        if (data != null && !data.isEmpty()) {
+            int start = list.size();
+            list.addAll(data);
+            notifyItemRangeInserted(start, data.size());
+        }
+    }
+
+    /**
+     * Removes the row at this position; the rows after it are bound again with their new positions.
+     */
+    public void delete(int position) {
+        list.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, list.size() - position);
     }
 
     public List<T> getData() {

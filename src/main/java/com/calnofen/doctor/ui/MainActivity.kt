@@ -2,6 +2,7 @@ package com.calnofen.doctor.ui
 
 import androidx.fragment.app.Fragment
 import com.calnofen.doctor.R
+import com.calnofen.doctor.ui.mainfragment.TeamFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -12,7 +13,7 @@ class MainActivity : BaseModelActivity() {
     /**
      * The fragment of each tab of main_tab_group, in order; a tab whose area is not joined yet has none.
      */
-    private val tabs: List<() -> Fragment?> = listOf({ null }, { null }, { null }, { null })
+    private val tabs: List<() -> Fragment?> = listOf({ null }, { null }, { TeamFragment() }, { null })
     private val tabIds = listOf(R.id.main_tab_home, R.id.main_tab_find, R.id.main_tab_team, R.id.main_tab_mine)
     private val fragments = arrayOfNulls<Fragment>(4)
     private var current = -1
@@ -35,10 +36,12 @@ class MainActivity : BaseModelActivity() {
         } else {
             tabs[index]()?.let {
                 fragments[index] = it
-                transaction.add(R.id.main_container, it)
+                // added hidden and then shown, so that it too hears that it became visible
+                transaction.add(R.id.main_container, it).hide(it)
             }
         }
-        transaction.commit()
+        transaction.commitNow()
+        fragments[index]?.let { if (it.isHidden) supportFragmentManager.beginTransaction().show(it).commitNow() }
         current = index
     }
 }

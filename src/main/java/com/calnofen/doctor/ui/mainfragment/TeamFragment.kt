@@ -28,10 +28,12 @@ import com.calnofen.doctor.model.TeamInfoModel
 import com.calnofen.doctor.model.TeamMemberModel
 import com.calnofen.doctor.ui.mine.EditTeamDiseaseActivity
 import com.calnofen.doctor.ui.patient.QuestionDetailActivity
+import com.calnofen.doctor.ui.team.AddPatientActivity
 import com.calnofen.doctor.ui.team.CloseNoticeActivity
 import com.calnofen.doctor.ui.team.EditTeamActivity
 import com.calnofen.doctor.ui.team.EditTeamTelOrVideoServiceActivity
 import com.calnofen.doctor.ui.team.ImageConsultationActivity
+import com.calnofen.doctor.ui.team.RecommendActivity
 import com.calnofen.doctor.ui.team.SelectTeamActivity
 import com.calnofen.doctor.ui.team.StudioMembersActivity
 import com.calnofen.doctor.ui.team.TelOrVideoConsultationActivity
@@ -84,6 +86,8 @@ class TeamFragment : BaseFragment() {
         edit_disease.setOnClickListener(this)
         view_all.setOnClickListener(this)
         create_team.setOnClickListener(this)
+        team_qr_code.setOnClickListener(this)
+        invite_doctor.setOnClickListener(this)
 
         team_loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -246,6 +250,8 @@ class TeamFragment : BaseFragment() {
             {
                 startActivity(StudioMembersActivity::class.java)
             }
+            R.id.team_qr_code -> startActivity(AddPatientActivity::class.java)
+            R.id.invite_doctor -> startActivity(RecommendActivity::class.java)
         }
     }
 

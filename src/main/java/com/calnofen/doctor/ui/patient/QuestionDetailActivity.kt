@@ -58,7 +58,7 @@ class QuestionDetailActivity : BaseModelActivity() {
         super.onMultiClick(v)
         when (v.id) {
             //相机弹出控件
-            R.id.img_recycler -> intentCamera(this)
+            R.id.img_recycler -> intentCamera()
             //提交按钮
             R.id.question_commit_btn -> {
                 if (TextUtils.isEmpty(findViewById<AppCompatEditText>(R.id.question_edt).text.toString())) {
@@ -158,7 +158,7 @@ class QuestionDetailActivity : BaseModelActivity() {
         override fun onAddPicClick() {
             // The current selection is passed along with the limit, and the picker result later
             // replaces it in onActivityResult.
-            multiPicture(this@QuestionDetailActivity, 1, selectList)
+            multiPicture(1, selectList)
         }
     }
 

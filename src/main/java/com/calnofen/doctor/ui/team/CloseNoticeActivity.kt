@@ -34,11 +34,11 @@ class CloseNoticeActivity : BaseModelActivity() {
         findViewById<AppCompatButton>(R.id.add_close_information_btn).setOnClickListener(this)
         findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
         findViewById<BaseNetView>(R.id.loading_view)
-            .reLoadDataListener = object : BaseNetView.ReLoadDataListener {
+            .setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 showCloseNotice()
             }
-        }
+        })
     }
 
     override fun initData() {

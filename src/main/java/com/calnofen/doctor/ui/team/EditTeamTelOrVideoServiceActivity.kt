@@ -92,7 +92,7 @@ class EditTeamTelOrVideoServiceActivity : BaseModelActivity() {
             isLeader = extras.getBoolean("key is doctor leader", false)
             setLayout(isNew, type)
         }
-        edit_phone_video_title_bar.setRightBtnListener(object : OnMultiClickListener {
+        edit_phone_video_title_bar.setRightBtnListener(object : OnMultiClickListener() {
             override fun onMultiClick(v: View) {
                 // The button text doubles as the mode flag. "编辑" enters edit mode and blanks the
                 // text, so this listener reacts to nothing until the text is set again.
@@ -174,7 +174,7 @@ class EditTeamTelOrVideoServiceActivity : BaseModelActivity() {
                     commit()
                 }
             }
-            R.id.service_time, R.id.set_time -> {
+            R.id.service_time, R.id.set_time -> if (canClick) {
                 val bundle = Bundle()
                 bundle.putSerializable("key businesses time list",
                         timeList as Serializable)

@@ -27,7 +27,7 @@ import com.calnofen.doctor.model.ImageBusinessesListModel
 import com.calnofen.doctor.ui.BaseModelActivity
 import com.calnofen.doctor.util.PriceUtil
 import com.calnofen.doctor.widget.BaseNetView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
@@ -70,13 +70,13 @@ class ImageConsultationActivity : BaseModelActivity() {
         findViewById<SwipeRecyclerView>(R.id.service_recycler).setSwipeMenuCreator(mSwipeMenuCreator)
         findViewById<SwipeRecyclerView>(R.id.service_recycler).setOnItemMenuClickListener(mItemMenuClickListener)
         findViewById<SwipeRecyclerView>(R.id.service_recycler).layoutManager = LinearLayoutManager(this)
-        findViewById<BaseNetView>(R.id.loading_view).reLoadDataListener = object : BaseNetView.ReLoadDataListener {
+        findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // Retrying from the loading view always starts again from page 1.
                 getList(1)
             }
 
-        }
+        })
     }
 
     /**
@@ -122,7 +122,7 @@ class ImageConsultationActivity : BaseModelActivity() {
             }
 
         }
-        adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<ImageBusinessesListModel>() {
+        adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<ImageBusinessesListModel> {
             override fun onItemClick(view: RecyclerView?, view1: View?, model: ImageBusinessesListModel?, i: Int) {
                 // Editing is offered only when a team id was passed in (it is not -1) and the user
                 // is the leader. For anyone else a tap does nothing.
@@ -161,7 +161,7 @@ class ImageConsultationActivity : BaseModelActivity() {
         params.put("teamId", teamId.toString())
         AsyncListEasyHttp.create(this, ImageBusinessesListModel::class.java)
                 .post("doctor/team/businesses/query/imageText").params(params)
-                .execute(object : AsyncListEasyHttp.EasyHttpCallBack() {
+                .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                     override fun success(isLastPage: Boolean, page: Int,
                                          hasNextPage: Boolean, json: String) {
                         findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
@@ -223,7 +223,7 @@ class ImageConsultationActivity : BaseModelActivity() {
         params.put("id", id)
         params.put("teamId", teamId.toString())
         AsyncEasyHttp.create(this@ImageConsultationActivity).post("doctor/team/businesses/delete")
-                .params(params).execute(object : AsyncEasyHttp.EasyHttpCallBack() {
+                .params(params).execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         // The position was captured when the menu was tapped. The row is removed
                         // only after the server confirms the delete.

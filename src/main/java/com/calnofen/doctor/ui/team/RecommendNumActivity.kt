@@ -68,7 +68,8 @@ class RecommendNumActivity : BaseModelActivity() {
                     val data = JsonUtil.toObject(result, DoctorToDoctorModel::class.java)
                     // Clearing first means a reload replaces the rows instead of appending them.
                     list.clear()
-                    list.addAll(data.data)
+                    data.data?.let { list.addAll(it) }
+                    adapter?.notifyDataSetChanged()
                     // An empty result replaces status 5 with 2.
                     if (data.data == null || data.data.size == 0) {
                         findViewById<BaseNetView>(R.id.loading_view).setStatue(2)

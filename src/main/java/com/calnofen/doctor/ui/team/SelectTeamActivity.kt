@@ -30,13 +30,13 @@ class SelectTeamActivity : BaseModelActivity() {
         super.initView()
         // Status codes on the loading view, as this file uses them: 0 before the request, 5 on
         // success, 2 when the list is empty, 4 on no-data success, 3 on failure.
-        loading_view.statue = 0
-        loading_view.reLoadDataListener = object : BaseNetView.ReLoadDataListener {
+        loading_view.setStatue(0)
+        loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // The retry button on the loading view runs the same query again.
                 observeTeam()
             }
-        }
+        })
     }
 
     override fun initData() {
@@ -69,10 +69,10 @@ class SelectTeamActivity : BaseModelActivity() {
                     override fun success(result: String) {
                         // Set to 5 first; an empty or null list then replaces it with 2, so only a
                         // non-empty result leaves 5.
-                        loading_view.statue = 5
+                        loading_view.setStatue(5)
                         val json = JsonUtil.toObject(result, DoctorTeamModel::class.java)
                         if (null == json.data || 0 == json.data.size) {
-                            loading_view.statue = 2
+                            loading_view.setStatue(2)
                         } else {
                             // Replaces the rows with the returned teams.
                             adapter.initData(json.data)
@@ -80,11 +80,11 @@ class SelectTeamActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.statue = 4
+                        loading_view.setStatue(4)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.statue = 3
+                        loading_view.setStatue(3)
                     }
 
                     override fun loginCallBack() {

@@ -21,13 +21,13 @@ class StudioMembersActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.statue = 0
-        loading_view.reLoadDataListener = object : BaseNetView.ReLoadDataListener {
+        loading_view.setStatue(0)
+        loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // The retry button on the loading view reloads the members.
                 initMember()
             }
-        }
+        })
     }
 
     override fun initData() {
@@ -55,28 +55,28 @@ class StudioMembersActivity : BaseModelActivity() {
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         // 5 marks success; an empty or null list then changes it to 2.
-                        loading_view.statue = 5
+                        loading_view.setStatue(5)
                         val json = JsonUtil.toObject(result, TeamMemberModel::class.java)
                         // Clearing first means a reload replaces the rows instead of adding to
-                        // them. The adapter is not told of this change here, so how fresh the rows
-                        // look depends on the adapter's own code.
+                        // them.
                         list.clear()
                         json.data?.let { list.addAll(it) }
+                        adapter.notifyDataSetChanged()
                         // Set after the list is cleared, so an empty reply shows the empty state
                         // with no old rows.
                         if (null == json.data || 0 == json.data.size) {
-                            loading_view.statue = 2
+                            loading_view.setStatue(2)
                         }
 
                     }
 
                     override fun noDataSuccess(result: String) {
                         // Same codes as the team list: 4 for no-data success, 3 for failure.
-                        loading_view.statue = 4
+                        loading_view.setStatue(4)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.statue = 3
+                        loading_view.setStatue(3)
                     }
 
                     override fun loginCallBack() {
