@@ -169,19 +169,6 @@ public class TeamTest extends AppTest {
     }
 
     @Test
-    public void aMemberWhoDoesNotLeadSeesNoEditEntries() {
-        server.review("13910000011", 15);
-        server.review("13910000012", 15);
-        server.team.createStudio("13910000011", "心血管工作室", "心血管病", "13910000012");
-        signIn("13910000012");
-        MainActivity main = teamTab();
-        waitFor(() -> row(main.findViewById(R.id.member_recycler), 1));
-        for (int id : new int[]{R.id.edit_team_information, R.id.edit_disease, R.id.close_patient_layout}) {
-            assertEquals(View.GONE, main.findViewById(id).getVisibility());
-        }
-    }
-
-    @Test
     public void aDoctorWithoutStudioIsOfferedToCreateOneThroughTheFeedbackScreen() {
         signIn("13910000021");
         MainActivity main = teamTab();
@@ -245,6 +232,10 @@ public class TeamTest extends AppTest {
         ViewGroup tags = main.findViewById(R.id.flow_layout);
         assertEquals(2, tags.getChildCount());
         assertEquals("慢性肾功能不全", text(tags.getChildAt(1)));
+
+        ViewGroup loaded = teamTab().findViewById(R.id.flow_layout);
+        waitFor(() -> loaded.getChildCount() == 2);
+        assertEquals("慢性肾炎", text(loaded.getChildAt(0)));
     }
 
     @Test
@@ -422,6 +413,7 @@ public class TeamTest extends AppTest {
         signIn("13910000091");
         MainActivity main = teamTab();
         assertEquals("中医工作室", text(main, R.id.team_name));
+        waitFor(() -> main.findViewById(R.id.close_patient_layout).getVisibility() == View.VISIBLE);
         click(main.findViewById(R.id.select_team_layout));
         SelectTeamActivity select = next(main, SelectTeamActivity.class);
         View secondRow = row(select.findViewById(R.id.select_team_recycler), 1);
@@ -431,7 +423,10 @@ public class TeamTest extends AppTest {
         assertEquals(second, shadowOf(select).getResultIntent().getIntExtra("key team id", -1));
         returnResult(main, select);
         waitFor(() -> "针灸工作室".equals(text(main, R.id.team_name)));
+        // not the leader of this one: the leader's entries go
         waitFor(() -> main.findViewById(R.id.close_patient_layout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.edit_disease).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.edit_team_information).getVisibility());
     }
 
     @Test
