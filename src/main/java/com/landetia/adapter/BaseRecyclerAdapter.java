@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerHolder> {
 
     protected final Context context;
-    private List<T> list;
+    private final List<T> list;
     private final int itemLayoutId;
     private boolean isScrolling;
     private OnItemClickListener<T> listener;
@@ -88,6 +88,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         int start = list.size();
         list.addAll(data);
         notifyItemRangeInserted(start, data.size());
+    }
+
+    /**
+     * Removes the row at this position; the rows after it are bound again with their new positions.
+     */
+    public void delete(int position) {
+        list.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, list.size() - position);
     }
 
     public List<T> getData() {
