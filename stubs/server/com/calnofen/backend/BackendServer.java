@@ -68,6 +68,7 @@ public class BackendServer {
     public final FindBackend find = new FindBackend(this);
     public final OrdersBackend orders = new OrdersBackend(this);
     public final QuestBackend quest = new QuestBackend(this);
+    public final IncomeBackend income = new IncomeBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;

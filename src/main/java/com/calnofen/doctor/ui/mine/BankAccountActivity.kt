@@ -58,7 +58,7 @@ class BankAccountActivity : BaseModelActivity() {
     override fun onMultiClick(v: View) {
         super.onMultiClick(v)
         when (v.id) {
-            R.id.get_bank_tips_btn -> {
+            R.id.bank_txt -> {
                 val bankcard: AppCompatEditText = findViewById(R.id.bank_card_edt)
                 if (!TextUtils.isEmpty(bankcard.text)) {
                     bankCardInfo()
@@ -71,8 +71,8 @@ class BankAccountActivity : BaseModelActivity() {
                     saveBankAccount()
                 }
             }
-            R.id.card_id_img_layout -> {
-                intentCamera(this@BankAccountActivity)
+            R.id.card_layout -> {
+                intentCamera()
             }
         }
     }
@@ -126,7 +126,7 @@ class BankAccountActivity : BaseModelActivity() {
 
             }
         }
-        val params: HttpParams? = HttpParams()
+        val params: HttpParams = HttpParams()
         val status: Boolean
         val bankCard: AppCompatEditText = findViewById(R.id.bank_card_edt)
         params?.put("cardNum", bankCard.text.toString())
@@ -182,7 +182,7 @@ class BankAccountActivity : BaseModelActivity() {
     }
 
     private fun bankCardInfo() {
-        val params: HttpParams? = HttpParams()
+        val params: HttpParams = HttpParams()
         val bankCard: AppCompatEditText = findViewById(R.id.bank_card_edt)
         // Only the card number is sent; the returned bank name fills bank_txt, which checkNull
         // then requires.
