@@ -69,6 +69,7 @@ public class BackendServer {
     public final OrdersBackend orders = new OrdersBackend(this);
     public final QuestBackend quest = new QuestBackend(this);
     public final TeamBackend team = new TeamBackend(this);
+    public final IncomeBackend income = new IncomeBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;
