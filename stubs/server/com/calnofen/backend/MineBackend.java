@@ -32,7 +32,6 @@ public final class MineBackend {
         versions = s.dataList("versions");
         s.routes.put("doctor/info/queryByUserId", this::profile);
         s.routes.put("doctor/info/real", this::realName);
-        s.routes.put("doctor/teams/getIsTeamDoctor", this::isTeamDoctor);
         s.routes.put("doctor/doctorDiseases/getDoctorDiseases", this::diseases);
         s.routes.put("doctor/business/cards/apply", this::applyCard);
         s.routes.put("doctor/offline/time/getOfflineTimes", this::offlineTimes);
@@ -99,12 +98,6 @@ public final class MineBackend {
         return null;
     }
 
-    /** Teams are kept by the team area; a doctor is a member when the record says so. */
-    private JsonElement isTeamDoctor(Request req, JsonObject me) {
-        JsonObject o = new JsonObject();
-        o.addProperty("isDoctorTeamMember", me.has("teamMember") && me.get("teamMember").getAsBoolean());
-        return o;
-    }
 
     private JsonElement diseases(Request req, JsonObject me) {
         return me.getAsJsonArray("diseases").deepCopy();
