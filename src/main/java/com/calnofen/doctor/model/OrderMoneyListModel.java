@@ -1,7 +1,5 @@
 package com.calnofen.doctor.model;
 
-import java.util.List;
-
 /**
  * 收入订单列表（分页）：待结算与月收益明细
  */
@@ -13,32 +11,7 @@ public class OrderMoneyListModel extends BaseModel {
         return data;
     }
 
-    public static class DataBean {
-        private int pageNum;
-        private int total;
-        private boolean isLastPage;
-        private boolean hasNextPage;
-        private List<ListBean> list;
-
-        public int getPageNum() {
-            return pageNum;
-        }
-
-        public int getTotal() {
-            return total;
-        }
-
-        public boolean isLastPage() {
-            return isLastPage;
-        }
-
-        public boolean isHasNextPage() {
-            return hasNextPage;
-        }
-
-        public List<ListBean> getList() {
-            return list;
-        }
+    public static class DataBean extends PageDataBean<DataBean.ListBean> {
 
         public static class ListBean {
             private String typeName;
