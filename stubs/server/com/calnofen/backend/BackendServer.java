@@ -70,6 +70,7 @@ public class BackendServer {
     public final QuestBackend quest = new QuestBackend(this);
     public final TeamBackend team = new TeamBackend(this);
     public final IncomeBackend income = new IncomeBackend(this);
+    public final PatientsBackend patients = new PatientsBackend(this);
 
     private HttpServer http;
     private ExecutorService executor;

@@ -32,4 +32,15 @@ public class StringUtil {
         String ext = dot < 0 ? "" : name.substring(dot + 1);
         return java.util.Arrays.asList("doc", "docx", "pdf", "ppt", "pptx", "xls", "xlsx", "txt").contains(ext);
     }
+
+    /**
+     * n spaces (none when n < 1).
+     */
+    public static String appendSpace(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(' ');
+        }
+        return sb.toString();
+    }
 }

@@ -20,6 +20,11 @@ public class HttpParams {
         urlParams.put(key, value);
     }
 
+    /** The same as put(key, value), so that Kotlin callers may write params[key] = value. */
+    public void set(String key, String value) {
+        put(key, value);
+    }
+
     public void put(String key, File file, String fileName, UIProgressResponseCallBack callBack) {
         fileParams.put(key, new FilePart(file, fileName, callBack));
     }

@@ -3,6 +3,7 @@ package com.calnofen.doctor.ui
 import androidx.fragment.app.Fragment
 import com.calnofen.doctor.R
 import com.calnofen.doctor.ui.mainfragment.FindFragment
+import com.calnofen.doctor.ui.mainfragment.HomeFragment
 import com.calnofen.doctor.ui.mainfragment.TeamFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -14,7 +15,7 @@ class MainActivity : BaseModelActivity() {
     /**
      * The fragment of each tab of main_tab_group, in order; a tab whose area is not joined yet has none.
      */
-    private val tabs: List<() -> Fragment?> = listOf({ null }, { FindFragment() }, { TeamFragment() }, { null })
+    private val tabs: List<() -> Fragment?> = listOf({ HomeFragment() }, { FindFragment() }, { TeamFragment() }, { null })
     private val tabIds = listOf(R.id.main_tab_home, R.id.main_tab_find, R.id.main_tab_team, R.id.main_tab_mine)
     private val fragments = arrayOfNulls<Fragment>(4)
     private var current = -1

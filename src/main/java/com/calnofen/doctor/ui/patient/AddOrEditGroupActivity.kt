@@ -26,10 +26,10 @@ class AddOrEditGroupActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         intent.extras?.run {
-            // getString returns null when the key is absent, and toString() turns that into the
-            // literal "null" rather than failing, so teamId and id are never null here.
+            // getString returns null when the key is absent; the string template turns that into
+            // the literal "null" rather than failing, so id is never null here.
             teamId = getString("key team id").toString()
-            id = getString("key list id").toString()
+            id = "${getString("key list id")}"
             name = getString("key list title") ?: ""
         }
         // An empty id or the text "null" (a missing extra) means a new group and goes to the save

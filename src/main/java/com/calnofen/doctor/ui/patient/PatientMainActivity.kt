@@ -98,7 +98,7 @@ class PatientMainActivity : BaseModelActivity() {
         super.onMultiClick(v)
         when (v.id) {
             // The same button toggles the drawer: it closes when open and opens when closed.
-            R.id.drawer_switch_img , R.id.back_details_img -> findViewById<DrawerLayout>(R.id.drawer_layout).run {
+            R.id.drawer_switch_img , R.id.close_drawer_img -> findViewById<DrawerLayout>(R.id.drawer_layout).run {
                 if (isDrawerOpen(GravityCompat.END)) {
                     closeDrawer(GravityCompat.END)
                 } else {

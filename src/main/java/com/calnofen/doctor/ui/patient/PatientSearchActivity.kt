@@ -58,7 +58,7 @@ class PatientSearchActivity : BaseModelActivity() {
                 }
                 // Sex and age go on one line, separated by two spaces. The same string is built
                 // again for the detail screen bundle, so change both together.
-                holder.setText(R.id.item_patient_sex_txt, bean.sex.sexFilter() + StringUtil.appendSpace(2) + "${bean.age}岁")
+                holder.setText(R.id.item_patient_sex_txt, sexFilter(bean.sex) + StringUtil.appendSpace(2) + "${bean.age}岁")
                 holder.setText(R.id.item_team_name_txt, bean.teamName)
 
             }
@@ -98,7 +98,7 @@ class PatientSearchActivity : BaseModelActivity() {
                 bundle.putString("key patient id", "${bean.id}")
                 bundle.putString("key patient name", bean.name)
                 bundle.putString("key patient avatar", bean.ossHeadimgurl)
-                bundle.putString("key patient sex age", bean.sex.sexFilter() + StringUtil.appendSpace(2) + "${bean.age}岁")
+                bundle.putString("key patient sex age", sexFilter(bean.sex) + StringUtil.appendSpace(2) + "${bean.age}岁")
                 startActivity(PatientInformationActivity::class.java, bundle)
             }
         })
