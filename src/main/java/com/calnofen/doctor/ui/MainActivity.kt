@@ -3,6 +3,7 @@ package com.calnofen.doctor.ui
 import androidx.fragment.app.Fragment
 import com.calnofen.doctor.R
 import com.calnofen.doctor.ui.mainfragment.FindFragment
+import com.calnofen.doctor.ui.mainfragment.HomeFragment
 import com.calnofen.doctor.ui.mainfragment.MineFragment
 import com.calnofen.doctor.ui.mainfragment.TeamFragment
 import kotlinx.android.synthetic.main.activity_main.*
@@ -13,9 +14,9 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseModelActivity() {
 
     /**
-     * The fragment of each tab of main_tab_group, in order; a tab whose area is not joined yet has none.
+     * The fragment of each tab of main_tab_group, in order.
      */
-    private val tabs: List<() -> Fragment?> = listOf({ null }, { FindFragment() }, { TeamFragment() }, { MineFragment() })
+    private val tabs: List<() -> Fragment> = listOf({ HomeFragment() }, { FindFragment() }, { TeamFragment() }, { MineFragment() })
     private val tabIds = listOf(R.id.main_tab_home, R.id.main_tab_find, R.id.main_tab_team, R.id.main_tab_mine)
     private val fragments = arrayOfNulls<Fragment>(4)
     private var current = -1
@@ -36,7 +37,7 @@ class MainActivity : BaseModelActivity() {
         if (fragment != null) {
             transaction.show(fragment)
         } else {
-            tabs[index]()?.let {
+            tabs[index]().let {
                 fragments[index] = it
                 // added hidden and then shown, so that it too hears that it became visible
                 transaction.add(R.id.main_container, it).hide(it)
