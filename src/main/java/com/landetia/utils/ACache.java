@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Small key/value cache kept as one file per key under the app's cache folder "ACache", so the
- * values survive a restart of the app.
+ * Small key/value cache kept as one file per key under the app's files folder "ACache", so the
+ * values survive a restart of the app and clearing the cache (the login is kept here).
  */
 public class ACache {
 
@@ -24,7 +24,7 @@ public class ACache {
     }
 
     public static synchronized ACache get(Context context) {
-        File dir = new File(context.getCacheDir(), "ACache");
+        File dir = new File(context.getFilesDir(), "ACache");
         ACache cache = instances.get(dir.getAbsolutePath());
         if (cache == null) {
             cache = new ACache(dir);

@@ -279,7 +279,7 @@ class ChatRecordActivity : BaseModelActivity() {
     }
 
     // 播放服务
-    private class PlayServiceConnection : ServiceConnection {
+    internal class PlayServiceConnection : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // The binder is cast to PlayService.PlayBinder, so this connection only works with a
             // service that returns that binder type.

@@ -1,5 +1,6 @@
 package com.calnofen.doctor.ui.chat
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -13,8 +14,11 @@ import com.calnofen.doctor.logic.network.AsyncListEasyHttp
 import com.calnofen.doctor.logic.params.IMConsultFormParams
 import com.calnofen.doctor.model.BaseModel
 import com.calnofen.doctor.model.IMChatRecord
+import com.calnofen.doctor.service.PlayService
 import com.calnofen.doctor.ui.BaseModelActivity
 import com.calnofen.doctor.ui.patient.MyConsultFormActivity
+import com.calnofen.doctor.util.MediaUtil
+import com.calnofen.doctor.util.chat.AppCache
 import com.calnofen.doctor.widget.LoadingDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -45,6 +49,8 @@ class GroupChatActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
+        // voice rows play through PlayService, published in AppCache once bound (as in ChatRecordActivity)
+        bindService(Intent(this, PlayService::class.java), ChatRecordActivity.PlayServiceConnection(), Context.BIND_AUTO_CREATE)
         fromUser = ACache.get(MyApplication.context).getAsString("im account") ?: ""
         intent.extras?.let {
             conversationId = it.getString("userId", "")
@@ -75,11 +81,22 @@ class GroupChatActivity : BaseModelActivity() {
                 val msg = if (mine) R.id.right_msg_txt else R.id.left_msg_txt
                 val img = if (mine) R.id.right_img else R.id.left_img
                 val isImg = item.type == "img"
-                holder.getView<View>(if (mine) R.id.right_voice_layout else R.id.left_voice_layout).visibility = View.GONE
-                holder.getView<View>(msg).visibility = if (isImg) View.GONE else View.VISIBLE
+                val isAudio = item.type == "audio"
+                val voice = holder.getView<View>(if (mine) R.id.right_voice_layout else R.id.left_voice_layout)
+                voice.visibility = if (isAudio) View.VISIBLE else View.GONE
+                holder.getView<View>(msg).visibility = if (isImg || isAudio) View.GONE else View.VISIBLE
                 holder.getView<ImageView>(img).visibility = if (isImg) View.VISIBLE else View.GONE
                 holder.setText(msg, item.msg)
                 if (isImg) GlideUtil.glideImg(holder.getView(img), item.url)
+                if (isAudio) {
+                    holder.setText(if (mine) R.id.right_voice_length else R.id.left_voice_length, MediaUtil().getMediaLength(item.url))
+                    voice.setOnClickListener {
+                        val player = AppCache.getPlayService() ?: return@setOnClickListener
+                        player.setImageView(holder.getView(if (mine) R.id.right_voice_img else R.id.left_voice_img))
+                        if (mine) player.stopPlayVoiceAnimation() else player.stopPlayVoiceAnimation2()
+                        if (player.isPlaying) player.stop() else if (mine) player.play(item.url) else player.play2(item.url)
+                    }
+                }
             }
         }
         chat_recycler.adapter = adapter

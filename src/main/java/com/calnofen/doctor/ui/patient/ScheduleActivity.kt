@@ -215,6 +215,7 @@ class ScheduleActivity : BaseModelActivity() {
         if (201 == resultCode) {
             dataList.removeAt(editPosition)
             mAdapter.notifyDataSetChanged()
+            decoration.clearCache()
         }
 
         // Both the add screen and the edit screen report a change with 10000, which triggers a
