@@ -44,8 +44,8 @@ public class LanguageUtil {
     }
 
     /**
-     * Returns a supported key unchanged. For null, returns the system language only if some entry
-     * shares it; anything else falls back to "cn".
+     * Returns a supported key unchanged. For null, returns the key of the entry that shares the
+     * system language, if any; anything else falls back to "cn".
      */
     public static String getSupportLanguage(String key) {
 
@@ -56,9 +56,9 @@ public class LanguageUtil {
             Set<String> languages = mAllLanguages.keySet();
             for (String l : languages){
                 // Compares language only, so a system locale of en-GB matches the "en" entry and
-                // "en" is returned.
+                // "en" is returned (zh gives "cn", km gives "kh").
                 if (mAllLanguages.get(l).getLanguage().equals(def.getLanguage()))
-                    return def.getLanguage();
+                    return l;
             }
         }
 

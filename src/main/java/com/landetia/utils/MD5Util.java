@@ -27,9 +27,11 @@ public class MD5Util {
             LogUtil.e("Not found MD5 encode algorithm ! encode data [s%]", Arrays.toString(data));
         }
         if (md != null){
-            // flag is the radix, for example 16 for hex. BigInteger drops leading zeros, so a hex
-            // digest may be shorter than 32 characters.
+            // flag is the radix, for example 16 for hex. BigInteger drops leading zeros, so they are
+            // put back up to the width of a 128-bit digest in that radix (32 characters in hex).
             String signDigest = new BigInteger(1, md.digest(data)).toString(flag);
+            int width = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE).toString(flag).length();
+            while (signDigest.length() < width) signDigest = "0" + signDigest;
             return (upper) ? signDigest.toUpperCase() : signDigest.toLowerCase();
         }
         LogUtil.e("MessageDigest object is null ! encode data [s%]", Arrays.toString(data));

@@ -36,14 +36,13 @@ public class PreferenceManager {
         editor.apply();
     }
 
-    public String getString(String key, String defValue){
+    public static String getString(String key, String defValue){
         PreferenceManager.getInstance();
         return mSharedPreferences.getString(key, defValue);
     }
 
-    // Unlike the other readers this does not call getInstance(), so it throws if nothing has
-    // created the instance yet.
-    public String getString(String key){
+    public static String getString(String key){
+        PreferenceManager.getInstance();
         return mSharedPreferences.getString(key, null);
     }
 

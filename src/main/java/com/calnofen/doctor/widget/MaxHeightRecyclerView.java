@@ -37,6 +37,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         //获取自定义属性，第一个参数为属性索引，第二个参数为默认值
         maxHeight = (int) typedArray.getDimension(0, 0);
+        typedArray.recycle();
     }
 
     @Override

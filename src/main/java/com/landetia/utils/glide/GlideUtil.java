@@ -1,6 +1,5 @@
 package com.landetia.utils.glide;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -110,9 +109,8 @@ public class GlideUtil {
                 .centerCrop()
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        // The application-level context is cast to Activity here, so the cast only succeeds when
-        // that object really is an Activity.
-        Glide.with((Activity) DNJApplication.getContext())
+        // Bound to the lifecycle of the view's activity (or fragment).
+        Glide.with(view)
                 .load(picture)
                 .apply(options)
                 .into(view);
@@ -209,7 +207,7 @@ public class GlideUtil {
                 .fitCenter()
                 .transforms(circleTransformation)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        Glide.with((Activity) DNJApplication.getContext())
+        Glide.with(view)
                 .load(picture)
                 .apply(options)
                 .into(view);
@@ -254,7 +252,7 @@ public class GlideUtil {
                 .fitCenter()
                 .transforms(rtf)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        Glide.with((Activity) DNJApplication.getContext())
+        Glide.with(view)
                 .load(picture)
                 .apply(options)
                 .into(view);
@@ -327,7 +325,7 @@ public class GlideUtil {
     public static void glideTokenUrl(ImageView view, String urlWithKey) {
         // Wrapping the URL makes the disk and memory cache key ignore the token. The same image
         // requested with a different token therefore hits the cache.
-        Glide.with((Activity) DNJApplication.getContext())
+        Glide.with(view)
                 .load(new MyGlideUrl(urlWithKey))
                 .apply(getOptions())
                 .into(view);

@@ -94,9 +94,9 @@ public class RoundButton extends AppCompatButton {
 
     private void initTextColor() {
         int[][] textColor = new int[][]{
-                mPressState, mNormalState, mSelectedState, mEnableState
+                mPressState, mSelectedState, mEnableState, mNormalState
         };
-        setTextColor(new ColorStateList(textColor, new int[]{mTextPressedColor, mTextNormalColor, mTextPressedColor, mTextNormalColor}));
+        setTextColor(new ColorStateList(textColor, new int[]{mTextPressedColor, mTextPressedColor, mTextNormalColor, mTextNormalColor}));
     }
 
     private void initDrawable() {
@@ -126,10 +126,10 @@ public class RoundButton extends AppCompatButton {
 
         ColorStateList colorStateList = new ColorStateList(new int[][]{
                 mPressState,//按下
-                mNormalState,//默认
                 mSelectedState,//选择
                 mEnableState,//可用
-        }, new int[]{pressedStrokeColor, normalStrokeColor, pressedStrokeColor, normalStrokeColor});
+                mNormalState,//默认
+        }, new int[]{pressedStrokeColor, pressedStrokeColor, normalStrokeColor, normalStrokeColor});
         gradientDrawable.setStroke((int) strokeWidth, colorStateList);
         return gradientDrawable;
     }

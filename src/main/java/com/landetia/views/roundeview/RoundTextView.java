@@ -36,6 +36,7 @@ public class RoundTextView extends AppCompatTextView {
 
     public RoundTextView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public RoundTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -88,6 +89,7 @@ public class RoundTextView extends AppCompatTextView {
     public void setStrokeWidth(int strokeWidth) {
         try {
             this.strokeWidth = strokeWidth;
+            mPaint.setStrokeWidth(strokeWidth);
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,8 +113,11 @@ public class RoundTextView extends AppCompatTextView {
      */
     public void setContentColorResource(@ColorRes int contentColor) {
         try {
-            this.contentColor = ContextCompat.getColor(getContext(), contentColor);
-            setBackground(getPressedSelector(enableColor, this.contentColor, this.contentColor, cornerRadius));
+            int color = ContextCompat.getColor(getContext(), contentColor);
+            // A pressed colour left to default follows the fill; a configured one stays.
+            if (pressedColor == this.contentColor) pressedColor = color;
+            this.contentColor = color;
+            setBackground(getPressedSelector(enableColor, this.contentColor, pressedColor, cornerRadius));
         } catch (Exception e) {
             e.printStackTrace();
         }
