@@ -386,6 +386,13 @@ public class PatientsTest extends AppTest {
     }
 
     @Test
+    public void theGroupsScreenWithoutExtrasSavesNothing() {
+        SettingGroupActivity groups = start(SettingGroupActivity.class, new Intent());
+        titleRight(groups, R.id.group_list_title_bar);
+        assertFalse(groups.isFinishing());
+    }
+
+    @Test
     public void anotherDoctorsPatientHasNoPage() {
         String other = doctor();
         String patient = patientId(order(other, 2, "朱三一", 1, 40, null));

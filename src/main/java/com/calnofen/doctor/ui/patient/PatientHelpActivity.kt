@@ -120,9 +120,9 @@ class PatientHelpActivity : BaseModelActivity() {
                             page = bean.pageNum
                         }
 
-                        // When page is 1 the list is replaced, otherwise the new rows are
-                        // appended, so page must be set before this check.
-                        if (page == 1) {
+                        // When the reply is page 1 the list is replaced, otherwise the new rows
+                        // are appended.
+                        if (bean.pageNum == 1) {
                             adapter.initData(bean.list)
                         } else {
                             adapter.updateData(bean.list)

@@ -153,7 +153,7 @@ class PatientMaterialActivity : BaseModelActivity() {
 
                         // On page 1 the list is replaced; on any later page the new items are
                         // appended.
-                        if (this@PatientMaterialActivity.page == 1) {
+                        if (model.data.pageNum == 1) {
                             adapter.initData(model.data.list)
                         } else {
                             adapter.updateData(model.data.list)

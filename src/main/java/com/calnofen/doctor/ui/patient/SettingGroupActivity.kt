@@ -27,7 +27,7 @@ class SettingGroupActivity : BaseModelActivity() {
 
     private lateinit var teamId: String
     private lateinit var patientId: String
-    private lateinit var userId: String
+    private var userId = ""
     private var groupIds: MutableList<String> = ArrayList()
     private var groupList: MutableList<GroupListModel.DataBean> = ArrayList()
 
@@ -47,7 +47,7 @@ class SettingGroupActivity : BaseModelActivity() {
                 extras.getString("key team id").toString()
             }
             patientId = extras.getString("key patient id").toString()
-            userId = extras.getString("key patient user id").toString()
+            userId = extras.getString("key patient user id", "")
             // The group list loads only when both ids are non-empty, so an empty team or patient
             // id leaves the flow layout without an adapter.
             if (!TextUtils.isEmpty(teamId) && !TextUtils.isEmpty(patientId)) {

@@ -50,7 +50,7 @@ class TimeRangeEndActivity : Activity(), View.OnClickListener {
 
         val animation = theme.obtainStyledAttributes(
             animationStyleId,
-            intArrayOf(activityCloseEnterAnimation, activityCloseExitAnimation)
+            intArrayOf(android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation)
         )
         activityCloseEnterAnimation = animation.getResourceId(0, 0)
         activityCloseExitAnimation = animation.getResourceId(1, 0)
@@ -174,9 +174,8 @@ class TimeRangeEndActivity : Activity(), View.OnClickListener {
             }
             findViewById<LoopView>(R.id.wv_minute).setItems(minuteItems)
         }
-        // The old minute index may not exist in the new list, so the selection resets to its first
-        // entry.
-        selectMinute = minuteItems[0]
+        // The selection follows the minute the wheel shows, whether or not its list was swapped.
+        selectMinute = minuteItems[findViewById<LoopView>(R.id.wv_minute).value]
     }
 
     private fun initStates() {
