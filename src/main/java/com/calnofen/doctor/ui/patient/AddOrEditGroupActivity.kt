@@ -92,6 +92,7 @@ class AddOrEditGroupActivity : BaseModelActivity() {
                 }
 
                 override fun fail(ex: Exception) {
+                    ToastUtil.showShort("编辑分组失败,请稍后重试")
                 }
 
                 override fun loginCallBack() {

@@ -174,7 +174,7 @@ class PatientManagerActivity : BaseModelActivity() {
                 }
 
                 override fun fail(ex: Exception) {
-
+                    ToastUtil.showShort("删除分组失败")
                 }
 
                 override fun loginCallBack() {

@@ -61,10 +61,10 @@ class AddTeamImgServiceActivity : BaseModelActivity() {
                 if (dest.toString().contains(".")) {
                     val index = dest.toString().indexOf(".", 0, false)
                     // The substring includes the dot, so length 3 means two decimals are already
-                    // typed. For example, with "12.34" it is ".34", and further input is rejected
-                    // by returning "".
+                    // typed. For example, with "12.34" it is ".34", and further input after the
+                    // point is rejected by returning "".
                     val temp = dest.toString().substring(index)
-                    if (temp.length == 3) {
+                    if (temp.length == 3 && dstart > index) {
                         return ""
                     }
                 }

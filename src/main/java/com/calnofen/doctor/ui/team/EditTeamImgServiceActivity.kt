@@ -68,9 +68,9 @@ class EditTeamImgServiceActivity : BaseModelActivity() {
                 "0."
             } else if (dest.toString().contains(".")) {
                 // Once the text already holds a "." followed by two digits, any further keystroke
-                // is dropped by returning "", so at most two decimals are kept.
+                // after the point is dropped by returning "", so at most two decimals are kept.
                 val index = dest.toString().indexOf(".", 0, false)
-                if (dest.toString().substring(index).length == 3) {
+                if (dest.toString().substring(index).length == 3 && dstart > index) {
                     return@InputFilter ""
                 }
                 null

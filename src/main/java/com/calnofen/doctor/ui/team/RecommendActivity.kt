@@ -26,6 +26,7 @@ class RecommendActivity : BaseModelActivity() {
         StatusBarUtil.setFakeBar(this, findViewById(R.id.recommend_fake_status_bar))
         findViewById<AppCompatImageView>(R.id.back_img).setOnClickListener(this)
         findViewById<RoundTextView>(R.id.recommend_see_txt).setOnClickListener(this)
+        findViewById<RoundTextView>(R.id.recommend_see_txt).isClickable = false
     }
 
     override fun initData() {

@@ -39,7 +39,7 @@ class TimeRangeStartActivity : Activity(), View.OnClickListener {
 
         val animation = theme.obtainStyledAttributes(
             animationStyleId,
-            intArrayOf(activityCloseEnterAnimation, activityCloseExitAnimation)
+            intArrayOf(android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation)
         )
         activityCloseEnterAnimation = animation.getResourceId(0, 0)
         activityCloseExitAnimation = animation.getResourceId(1, 0)

@@ -33,12 +33,10 @@ class TimeRangeWeekSelectActivity : Activity(), View.OnClickListener{
         var typedArray = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowAnimationStyle))
         val windowAnimationStyleResId: Int = typedArray.getResourceId(0, 0)
         typedArray.recycle()
-        // Both attribute ids are still 0 here, so this lookup asks for attribute 0 twice and the
-        // fields end up holding whatever getResourceId returns, defaulting to 0.
         typedArray = theme.obtainStyledAttributes(
                 windowAnimationStyleResId,
                 intArrayOf(
-                        activityCloseEnterAnimation, activityCloseExitAnimation
+                        android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation
                         )
                 )
         activityCloseEnterAnimation = typedArray.getResourceId(0, 0)
