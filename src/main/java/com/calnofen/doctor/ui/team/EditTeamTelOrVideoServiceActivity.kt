@@ -48,7 +48,7 @@ class EditTeamTelOrVideoServiceActivity : BaseModelActivity() {
         })
 
         // 限制价格最多两位小数，首位输入小数点时补0
-        service_price_edt.filters = arrayOf(InputFilter { source, _, _, dest, _, _ ->
+        service_price_edt.filters = arrayOf(InputFilter { source, _, _, dest, dstart, _ ->
 
             if (source == ".") {
                 // A point typed into an empty field becomes "0.", so the price can never start
@@ -56,14 +56,13 @@ class EditTeamTelOrVideoServiceActivity : BaseModelActivity() {
                 if (dest.toString().isEmpty()) return@InputFilter "0."
             }
 
-            // Once the text already has a point followed by two digits, further input is rejected.
-            // For example, with "12.34" in the field, typing another digit yields "". The check
-            // looks at the whole field, not the cursor, so an edit before the point is also
-            // blocked while two decimals remain.
+            // Once the text already has a point followed by two digits, further input after the
+            // point is rejected. For example, with "12.34" in the field, typing another digit at
+            // the end yields "", while an edit before the point goes through.
             if (dest.toString().contains(".")) {
                 val index = dest.toString().indexOf(".")
                 val str = dest.toString().substring(index)
-                if (str.length == 3) {
+                if (str.length == 3 && dstart > index) {
                     return@InputFilter ""
                 }
 
