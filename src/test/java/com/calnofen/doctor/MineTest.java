@@ -249,8 +249,8 @@ public class MineTest extends AppTest {
         String url = "https://news.doctor-service.example/articles/202";
         assertEquals(url, web.getStringExtra("key web url"));
         assertEquals("https://news.doctor-service.example/share/202", web.getStringExtra("key share url"));
-        assertEquals("hyys_token=" + ACache.get(collection).getAsString("user token"),
-                CookieManager.getInstance().getCookie(url));
+        // the link is on another host than the app's API: the login token is not handed to it
+        assertNull(CookieManager.getInstance().getCookie(url));
     }
 
     @Test

@@ -206,6 +206,7 @@ class BankAccountActivity : BaseModelActivity() {
                     }
 
                     override fun fail(ex: Exception) {
+                        ToastUtil.showShort("网络异常，请稍后重试")
                     }
 
                     override fun loginCallBack() {

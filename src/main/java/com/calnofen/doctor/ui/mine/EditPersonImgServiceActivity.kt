@@ -73,10 +73,10 @@ class EditPersonImgServiceActivity : BaseModelActivity() {
                         if (dest.toString().contains(".")) {
                             val index = dest.toString().indexOf(".")
                             // The substring includes the dot, so a length of 3 means two decimals
-                            // already exist and further input is dropped. This checks the whole
-                            // text, not the cursor position, so "1.25" blocks typing anywhere.
+                            // already exist and further input after the dot is dropped; the
+                            // integer part before it can still be edited.
                             val substring = dest.toString().substring(index)
-                            if (substring.length == 3) return ""
+                            if (substring.length == 3 && dstart > index) return ""
                         }
                         // Null keeps the typed source unchanged.
                         null

@@ -1,6 +1,7 @@
 package com.calnofen.doctor.ui.mine
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
@@ -13,6 +14,7 @@ import com.landetia.utils.ACache
 import com.landetia.utils.JsonUtil
 import com.landetia.utils.glide.GlideUtil
 import com.landetia.views.StatusBarUtil
+import com.calnofen.doctor.MyApplication
 import com.calnofen.doctor.R
 import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.ArticleListModel
@@ -81,11 +83,12 @@ class MyCollectionActivity : BaseModelActivity() {
                 .putExtras(Bundle().apply {
                     putString("key share url", bean.shareLink)
                     putString("key web url", bean.detailsLink)
-                    // hand the login token to the web page as a cookie
-                    AgentWebConfig.syncCookie(
-                        bean.detailsLink,
-                        "hyys_token=" + ACache.get(this@MyCollectionActivity).getAsString("user token")
-                    )
+                    // hand the login token to the web page as a cookie, only on the app's own API host
+                    if (Uri.parse(bean.detailsLink).host == Uri.parse(MyApplication.baseUrl).host)
+                        AgentWebConfig.syncCookie(
+                            bean.detailsLink,
+                            "hyys_token=" + ACache.get(this@MyCollectionActivity).getAsString("user token")
+                        )
                 }), 200
             )
         })

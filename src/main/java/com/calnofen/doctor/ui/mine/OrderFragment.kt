@@ -71,11 +71,9 @@ class OrderFragment : BaseFragment() {
                 isScrolling: Boolean
             ) {
                 holder.setText(R.id.patient_name, bean.patientName)
-                // doctor_name is only filled when the team type id is 5. A null team type id
-                // leaves it as it was.
-                bean.teamTypeId?.let {
-                    if (it == 5) holder.setText(R.id.doctor_name,bean.targetName)
-                }
+                // doctor_name is only filled when the team type id is 5; any other order clears it,
+                // as the row may be recycled from a team order.
+                holder.setText(R.id.doctor_name, if (bean.teamTypeId == 5) bean.targetName else "")
                 // Type 2 is a picture-and-text consultation and has no intention time. Types 3 and
                 // 4 reuse the same call button with different text.
                 when (bean.type) {
@@ -353,8 +351,8 @@ class OrderFragment : BaseFragment() {
                     if (hasNextPage || isIsLastPage) {
                         pageNum = page
                     }
-                    // Page 1 replaces the rows and later pages are appended. A reload of pageNum
-                    // after an action therefore appends that page again unless pageNum is 1.
+                    // Page 1 replaces the rows and later pages are appended, so a reload after an
+                    // action asks for page 1.
                     if (page == 1) {
                         adapter.initData(list)
                     } else {
@@ -399,8 +397,9 @@ class OrderFragment : BaseFragment() {
         AsyncEasyHttp.create(context as Activity).post(url).params(params).loading(LoadingDialog(context))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // After a successful change the current page is fetched again, so the row
+                    // After a successful change the list is fetched again from page 1, so the row
                     // shows its new state.
+                    pageNum = 1
                     getOrderList(pageNum)
                 }
                 
@@ -424,8 +423,9 @@ class OrderFragment : BaseFragment() {
             .loading(LoadingDialog(context))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // The list is reloaded after deleting, because the deleted row is never
-                    // removed from the adapter directly.
+                    // The list is reloaded from page 1 after deleting, because the deleted row is
+                    // never removed from the adapter directly.
+                    pageNum = 1
                     getOrderList(pageNum)
                 }
                 
@@ -444,8 +444,9 @@ class OrderFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // This checks the result code, not the request code, so any screen that finishes with 200
-        // causes a reload of the current page.
+        // causes a reload from page 1.
         if (200 == resultCode) {
+            pageNum = 1
             getOrderList(pageNum)
         }
     }

@@ -123,6 +123,7 @@ class PersonalTimeRangeActivity : BaseModelActivity() {
 
             // Only the right-hand menu is created, so only a right-side tap asks for confirmation.
             if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
+                val bean = timeList[position]
                 // The confirm popup is capped at 70% of the screen width; for example, a
                 // 1080px-wide screen gives 756px.
                 XPopup.Builder(this)
@@ -132,21 +133,25 @@ class PersonalTimeRangeActivity : BaseModelActivity() {
                         object : OnConfirmListener {
                             override fun onConfirm() {
                                 //删除业务
+                                // Rows added in onActivityResult have no id (0) and are only saved
+                                // with the service, so they are dropped from the list alone.
+                                if (bean.id == 0) {
+                                    timeList.remove(bean)
+                                    timeAdapter.notifyDataSetChanged()
+                                    checkList()
+                                    return
+                                }
                                 val params = HttpParams()
-                                // The id comes from the row at the tapped position. Rows added in
-                                // onActivityResult are built here without an id, so this sends
-                                // whatever that field holds by default.
-                                params.put("id", timeList[position].id.toString())
+                                params.put("id", bean.id.toString())
                                 AsyncEasyHttp.create(this@PersonalTimeRangeActivity).post("doctor/businesses/time/delete").params(params)
                                     .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                                         override fun success(result: String) {
                                             // Runs only once the server confirms the delete, so
                                             // the row stays listed when the request fails. The row
-                                            // is taken from the position captured when the menu
-                                            // was clicked; the list must not change between the
-                                            // click and the reply.
-                                            timeList.removeAt(position)
-                                            timeAdapter.notifyItemRemoved(position)
+                                            // is found again, as other deletes may have moved it.
+                                            val index = timeList.indexOf(bean)
+                                            timeList.removeAt(index)
+                                            timeAdapter.notifyItemRemoved(index)
                                             checkList()
                                         }
 

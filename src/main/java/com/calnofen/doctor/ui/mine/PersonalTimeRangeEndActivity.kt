@@ -46,8 +46,8 @@ class PersonalTimeRangeEndActivity : Activity(), View.OnClickListener {
         val animationTypedArray = this.theme.obtainStyledAttributes(
             windowAnimationStyleResId,
             intArrayOf(
-                activityCloseEnterAnimation,
-                activityCloseExitAnimation
+                android.R.attr.activityCloseEnterAnimation,
+                android.R.attr.activityCloseExitAnimation
             )
         )
         activityCloseEnterAnimation = animationTypedArray.getResourceId(0, 0)
@@ -160,7 +160,7 @@ class PersonalTimeRangeEndActivity : Activity(), View.OnClickListener {
     /**
      * Switches the minute wheel between the trimmed list, used at the start hour, and the full
      * 00–59 list, used at any later hour. Comparing sizes skips the rebuild when the right list is
-     * already shown. The selection always falls back to the first minute.
+     * already shown. The selection is the minute the wheel shows, kept when nothing is rebuilt.
      */
     private fun updateMinute(currentHour: Int) {
         val currentMinuteSize = minuteItems.size
@@ -175,7 +175,7 @@ class PersonalTimeRangeEndActivity : Activity(), View.OnClickListener {
             }
             findViewById<LoopView>(R.id.wv_minute).setItems(minuteItems)
         }
-        selectMinute = minuteItems[0]
+        selectMinute = minuteItems[findViewById<LoopView>(R.id.wv_minute).value]
     }
 
     /**

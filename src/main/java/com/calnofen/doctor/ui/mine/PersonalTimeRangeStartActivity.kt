@@ -36,8 +36,8 @@ class PersonalTimeRangeStartActivity : Activity(), View.OnClickListener {
         val animationTypedArray = this.theme.obtainStyledAttributes(
             windowAnimationStyleResId,
             intArrayOf(
-                activityCloseEnterAnimation,
-                activityCloseExitAnimation
+                android.R.attr.activityCloseEnterAnimation,
+                android.R.attr.activityCloseExitAnimation
             )
         )
         activityCloseEnterAnimation = animationTypedArray.getResourceId(0, 0)

@@ -206,12 +206,14 @@ class ServiceListActivity: BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    // Removal uses the position captured when the menu was tapped, so a list
-                    // reload before the reply arrives could remove a different row.
-                    list.removeAt(position)
-                    adapter.notifyItemRemoved(position)
+                    // The row is found again by its id, as other deletes or a reload since the tap
+                    // may have moved it or already taken it away.
+                    val index = list.indexOfFirst { it.id.toString() == businessesId }
+                    if (index < 0) return
+                    list.removeAt(index)
+                    adapter.notifyItemRemoved(index)
                     // Rebinds every row after the removed one so their positions stay in step.
-                    adapter.notifyItemRangeChanged(position, list.size)
+                    adapter.notifyItemRangeChanged(index, list.size)
                 }
 
                 override fun loginCallBack() {

@@ -68,9 +68,10 @@ class ServiceSettingProduceActivity : BaseModelActivity() {
                             bundle.putBoolean("isNew", true)
                             val intent = Intent(this, AddPhoneServiceActivity::class.java)
                             intent.putExtras(bundle)
-                            startActivityForResult(intent, 200)
-                            // This screen finishes at once, so the request code 200 never returns
-                            // a result here.
+                            // This screen finishes at once, so the add screen's result is handed on
+                            // to the settings page, which refreshes when it arrives.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+                            startActivity(intent)
                             finish()
                         }
                         "4" -> {
@@ -80,7 +81,8 @@ class ServiceSettingProduceActivity : BaseModelActivity() {
                             bundle.putBoolean("isNew", true)
                             val intent = Intent(this, AddPhoneServiceActivity::class.java)
                             intent.putExtras(bundle)
-                            startActivityForResult(intent, 200)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+                            startActivity(intent)
                             finish()
                         }
                     }
