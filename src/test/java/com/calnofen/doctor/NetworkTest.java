@@ -78,4 +78,24 @@ public class NetworkTest extends AppTest {
         assertEquals("false 2 true 20", waitFor(page::get));
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void aSuccessfulReplyWithoutDataReachesNoDataSuccess() {
+        phoneSignIn("13800000004");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AtomicReference<String> page = new AtomicReference<>();
+        HttpParams params = new HttpParams();
+        params.put("teamId", "-1");
+        params.put("name", "复诊");
+        // its reply: code 200 and "data": null
+        AsyncListEasyHttp.create(main, Object.class).post("doctor/group/save").params(params)
+                .execute(new AsyncListEasyHttp.EasyHttpCallBack() {
+                    public void fail(Exception ex) { page.set("fail"); }
+                    public void noDataSuccess(String result) { page.set("noData"); }
+                    public void success(boolean isLastPage, int pageNum, boolean hasNextPage, String json) { page.set("success"); }
+                    public void requestFail(String message) { page.set("requestFail " + message); }
+                    public void loginCallBack() { page.set("login"); }
+                });
+        assertEquals("noData", waitFor(page::get));
+    }
 }

@@ -162,9 +162,9 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
                         return
                     }
                     if (model.isSuccess) {
-                        // data is cast before the null check below, so a successful response
-                        // without data throws here and ends in fail.
-                        var jsonList = Gson().toJson((model.data as PageModel<*>).list)
+                        // data may be null: a successful response without data goes to
+                        // noDataSuccess below.
+                        var jsonList = Gson().toJson((model.data as PageModel<*>?)?.list)
                         // A total of zero is reported through noDataSuccess with the raw response
                         // text.
                         if (model.data != null && (model.data as PageModel<*>).total != 0) {
