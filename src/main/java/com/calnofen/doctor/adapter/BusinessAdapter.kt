@@ -44,14 +44,14 @@ class BusinessAdapter : RecyclerView.Adapter<BusinessAdapter.ViewHolder>() {
         }
 
         holder.itemView.setOnClickListener(View.OnClickListener {
-            // states[position] is read at click time, so states must hold an entry for every title
-            // before a row is tapped.
-            listener?.onItemClick(position, states[position])
+            // states[position] is read at click time; a tap before the states have been set is
+            // ignored.
+            states.getOrNull(position)?.let { listener?.onItemClick(position, it) }
         })
     }
 
     fun setStates(list: MutableList<Int>) {
-        states.clear()
+        if (states !== list) states.clear()
         // The adapter keeps the caller's list itself, so the caller's later changes show up on the
         // next bind.
         states = list
