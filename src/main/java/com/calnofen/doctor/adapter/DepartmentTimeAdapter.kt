@@ -37,17 +37,11 @@ class DepartmentTimeAdapter(
         holder.weekText.setBackgroundColor(Color.parseColor("#F1F6FF"))
         holder.weekText.text = list[position].week
 
-        // A slot missing from map keeps whatever text, visibility and colour the recycled view
-        // last had; only a present key repaints it.
-        if (list[position].map["morning"] != null) {
-            setBackground(list[position].map.getValue("morning"), holder.noonText)
-        }
-        if (list[position].map["afternoon"] != null) {
-            setBackground(list[position].map.getValue("afternoon"), holder.afternoonText)
-        }
-        if (list[position].map["night"] != null) {
-            setBackground(list[position].map.getValue("night"), holder.nightText)
-        }
+        // A slot missing from map is shown as an empty one, so a recycled view keeps nothing of
+        // the day it showed before.
+        setBackground(list[position].map["morning"] ?: "", holder.noonText)
+        setBackground(list[position].map["afternoon"] ?: "", holder.afternoonText)
+        setBackground(list[position].map["night"] ?: "", holder.nightText)
 
         holder.noonLayout.setOnClickListener(View.OnClickListener {
             listener?.noonClick(position, list[position])

@@ -41,11 +41,12 @@ class PersonTimeRangeAdapter : RecyclerView.Adapter<PersonTimeRangeAdapter.ViewH
     }
 
     /**
-     * The old list object is emptied before the reference is swapped, so any other holder of that
-     * old list sees it empty. The new list is then kept by reference, not copied.
+     * The old list object, unless it is the one given, is emptied before the reference is swapped,
+     * so any other holder of that old list sees it empty. The new list is then kept by reference,
+     * not copied.
      */
     fun setList(list: MutableList<PersonTelOrVideoModel.DataBean.BusinessTimesListBean>) {
-        this.list.clear()
+        if (this.list !== list) this.list.clear()
         this.list = list
         // Rebinds every row, since no finer change information is available.
         notifyDataSetChanged()

@@ -46,11 +46,11 @@ class PersonalTimeRangeAdapter : RecyclerView.Adapter<PersonalTimeRangeAdapter.V
     }
 
     /**
-     * The previously held list is cleared before being replaced, and the caller's list is then
-     * stored by reference.
+     * The previously held list, unless it is the one given, is cleared before being replaced, and
+     * the caller's list is then stored by reference.
      */
     fun setList(list: MutableList<PersonTelOrVideoModel.DataBean.BusinessTimesListBean>) {
-        this.list.clear()
+        if (this.list !== list) this.list.clear()
         this.list = list
         notifyDataSetChanged()
     }

@@ -54,9 +54,9 @@ class TeamTimeRangeAdapter() :
     }
 
     fun setList(list: MutableList<TeamTelOrVideoBusinessesModel.DataBean.BusinessTimesListBean>) {
-        // Clears the previous list before dropping it, which also empties any outside list that
-        // still refers to it.
-        this.list.clear()
+        // Clears the previous list before dropping it (unless it is the one given), which also
+        // empties any outside list that still refers to it.
+        if (this.list !== list) this.list.clear()
         this.list = list
         notifyDataSetChanged()
     }

@@ -48,9 +48,9 @@ class TimeRangeAdapter() :
     }
 
     fun setList(list: MutableList<TeamTelOrVideoBusinessesModel.DataBean.BusinessTimesListBean>) {
-        // Clears the old list object before swapping, so an outside holder of that list sees it
-        // emptied.
-        this.list.clear()
+        // Clears the old list object (unless it is the one given) before swapping, so an outside
+        // holder of that list sees it emptied.
+        if (this.list !== list) this.list.clear()
         this.list = list
         notifyDataSetChanged()
     }

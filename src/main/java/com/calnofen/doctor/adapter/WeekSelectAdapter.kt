@@ -26,7 +26,8 @@ class WeekSelectAdapter : RecyclerView.Adapter<WeekSelectAdapter.ViewHolder>() {
     private var states: MutableList<Boolean> = ArrayList()
 
     /**
-     * Day titles in click order, not week order; bind adds missing checked days.
+     * Day titles in click order, not week order; bind adds missing checked days and drops
+     * unchecked ones.
      */
     private var selectedList: MutableList<String> = ArrayList()
 
@@ -56,6 +57,7 @@ class WeekSelectAdapter : RecyclerView.Adapter<WeekSelectAdapter.ViewHolder>() {
             }
         } else {
             holder.img.visibility = View.GONE
+            selectedList.remove(titles[position])
         }
         holder.itemView.setOnClickListener {
             // Toggles the check mark directly without notifying, keeping states and selectedList
@@ -73,11 +75,11 @@ class WeekSelectAdapter : RecyclerView.Adapter<WeekSelectAdapter.ViewHolder>() {
     }
 
     /**
-     * Uses the given list as states; the old one is cleared first, and later clicks write into the
-     * caller's list.
+     * Uses the given list as states; the old one, unless it is the one given, is cleared first, and
+     * later clicks write into the caller's list.
      */
     fun setStates(list: MutableList<Boolean>) {
-        states.clear()
+        if (states !== list) states.clear()
         states = list
         notifyDataSetChanged()
     }
