@@ -5,6 +5,7 @@ package com.calnofen.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -68,15 +69,20 @@ public final class FindBackend {
     private JsonElement banners(Request req, JsonObject me) {
         JsonArray out = new JsonArray();
         for (JsonElement e : s.dataList("banners")) {
-            if (BackendServer.str(e.getAsJsonObject(), "type").equals(req.param("type"))) out.add(e);
+            if (BackendServer.str(e.getAsJsonObject(), "type").equals(req.param("type"))) out.add(onThisHost(e));
         }
         return out;
     }
 
     private JsonElement articles(Request req, JsonObject me) {
         List<JsonElement> all = new ArrayList<JsonElement>();
-        for (JsonElement e : s.dataList("articles")) all.add(e);
+        for (JsonElement e : s.dataList("articles")) all.add(onThisHost(e));
         return BackendServer.page(req, all);
+    }
+
+    /** The data's pages on the API host (as in Api.BASE_URL), linked on this server's host. */
+    private JsonElement onThisHost(JsonElement e) {
+        return JsonParser.parseString(e.toString().replace("https://api.doctor-service.example/", s.baseUrl().replace("api/", "")));
     }
 
     private JsonElement columnList(Request req, JsonObject me) {

@@ -25,6 +25,10 @@ class ContributionActivity : BaseModelActivity() {
         super.initView()
         commit_contribution_btn.setOnClickListener(this)
         loading_view.setStatue(0)
+        loading_view.setReLoadDataListener {
+            page = 1
+            columnList(page)
+        }
     }
 
     override fun initData() {

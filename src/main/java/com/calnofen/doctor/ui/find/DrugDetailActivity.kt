@@ -47,19 +47,18 @@ class DrugDetailActivity : BaseModelActivity() {
                     loading_view.setStatue(5)
                     val model = JsonUtil.toObject(result, DrugDetailModel::class.java)
                     val data = model.data
-                    // The detail fields come from a map keyed by Chinese section names; getValue
-                    // throws if a section is missing and each value is cast to String, so a
-                    // missing or non-string section fails the whole screen.
+                    // The detail fields come from a map keyed by Chinese section names; a section
+                    // the leaflet lacks is shown empty, and each value is cast to String.
                     val map = data.map
 
                     drug_name_title_txt.text = data.name
                     // Values hold HTML markup and are rendered as styled text rather than shown
                     // raw.
-                    common_name.text = "通用名称：${Html.fromHtml(map.getValue("通用名称") as String)}"
-                    sale_name.text = "商品名称：${Html.fromHtml(map.getValue("商品名称") as String)}"
-                    part_name.text = Html.fromHtml(map.getValue("成份") as String)
-                    patient_type.text = Html.fromHtml(map.getValue("适应症") as String)
-                    use_method.text = Html.fromHtml(map.getValue("用法用量") as String)
+                    common_name.text = "通用名称：${Html.fromHtml(map.getOrElse("通用名称") { "" } as String)}"
+                    sale_name.text = "商品名称：${Html.fromHtml(map.getOrElse("商品名称") { "" } as String)}"
+                    part_name.text = Html.fromHtml(map.getOrElse("成份") { "" } as String)
+                    patient_type.text = Html.fromHtml(map.getOrElse("适应症") { "" } as String)
+                    use_method.text = Html.fromHtml(map.getOrElse("用法用量") { "" } as String)
                 }
 
                 override fun noDataSuccess(result: String) {

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_helper.*
 class DrugHelperActivity : BaseModelActivity() {
 
     // Current page number, assigned from the server's pageNum on a successful response that has a
-    // next page or is the last page. Refresh resets it to 1.
+    // next page or is the last page. Refresh, search and retry reset it to 1.
     private lateinit var adapter: BaseRecyclerAdapter<DrugHelperModel.DataBean.ListBean>
     private var page: Int = 1
 
@@ -41,7 +41,8 @@ class DrugHelperActivity : BaseModelActivity() {
         loading_view.setStatue(0)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                listPost(1)
+                page = 1
+                listPost(page)
             }
         })
     }
@@ -93,7 +94,8 @@ class DrugHelperActivity : BaseModelActivity() {
                 }
                 loading_view.setStatue(0)
                 hideSoftInput()
-                listPost(1)
+                page = 1
+                listPost(page)
             }
         })
         helper_search_title_edt.setOnEditorActionListener(object :
@@ -108,7 +110,8 @@ class DrugHelperActivity : BaseModelActivity() {
                     }
                     loading_view.setStatue(0)
                     hideSoftInput()
-                    listPost(1)
+                    page = 1
+                    listPost(page)
                     return true
                 }
                 return false
@@ -163,16 +166,15 @@ class DrugHelperActivity : BaseModelActivity() {
                         page = dataBean.pageNum
                     }
                     // Page 1 replaces the adapter contents and any later page is appended. A new
-                    // search or retry also sends pageNum 1, but that alone does not reset page.
+                    // search or retry resets page to 1 before it asks, as a refresh does.
                     if (page == 1) {
                         adapter.initData(dataBean.list)
                     } else {
                         adapter.updateData(dataBean.list)
                     }
-                    // The empty state is shown only when total is 0 and list is null. An empty but
-                    // non-null list leaves the state set to 5.
+                    // The empty state is shown when total is 0 and the list is null or empty.
                     if (dataBean.total == 0) {
-                        if (dataBean.list == null) {
+                        if (dataBean.list.isNullOrEmpty()) {
                             loading_view.setStatue(2)
                             return
                         }

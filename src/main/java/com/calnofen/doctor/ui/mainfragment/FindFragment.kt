@@ -2,6 +2,7 @@ package com.calnofen.doctor.ui.mainfragment
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -14,6 +15,7 @@ import com.landetia.adapter.BaseRecyclerHolder
 import com.landetia.utils.ACache
 import com.landetia.utils.JsonUtil
 import com.landetia.utils.glide.GlideUtil
+import com.calnofen.doctor.MyApplication
 import com.calnofen.doctor.R
 import com.calnofen.doctor.adapter.FindSectionAdapter
 import com.calnofen.doctor.logic.network.AsyncEasyHttp
@@ -79,7 +81,8 @@ class FindFragment : BaseModelFragment() {
                 bundle.putString("key share url", item.shareLink)
                 bundle.putString("key web url", item.detailsLink) //跳转web
                 val cookieValue = "hyys_token=" + ACache.get(context).getAsString("user token")
-                AgentWebConfig.syncCookie(item.detailsLink, cookieValue)
+                // the login token goes only to pages on the app's own API host
+                if (Uri.parse(item.detailsLink).host == Uri.parse(MyApplication.baseUrl).host) AgentWebConfig.syncCookie(item.detailsLink, cookieValue)
                 val intent = Intent(context, MyWebView::class.java)
                 intent.putExtras(bundle)
                 startActivityForResult(intent, 200)
@@ -182,7 +185,7 @@ class FindFragment : BaseModelFragment() {
                         val bundle = Bundle()
                         bundle.putString("key web url", model.url) //跳转web
                         val cookieValue = "hyys_token=" + ACache.get(context).getAsString("user token")
-                        AgentWebConfig.syncCookie(model.url, cookieValue)
+                        if (Uri.parse(model.url).host == Uri.parse(MyApplication.baseUrl).host) AgentWebConfig.syncCookie(model.url, cookieValue)
                         val intent = Intent(context, MyWebView::class.java)
                         intent.putExtras(bundle)
                         startActivityForResult(intent, 200)
