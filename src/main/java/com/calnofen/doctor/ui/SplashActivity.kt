@@ -18,9 +18,10 @@ class SplashActivity : Activity() {
 
     private fun initView() {
         GlobalScope.launch {
-            // The check waits one second on a GlobalScope coroutine, which is not cancelled if the
-            // splash is closed before then.
+            // The check waits one second on a GlobalScope coroutine; if the splash is closed before
+            // then, no screen is started.
             delay(1000)
+            if (isFinishing) return@launch
             val userStatus = ACache.get(MyApplication.context).getAsString("user status")
             val intent = Intent()
             // Only the cached status "15" goes straight to MainActivity; any other value, or none,

@@ -69,7 +69,7 @@ class ChatOrderRecordActivity: BaseModelActivity() {
                 position: Int,
                 isScrolling: Boolean
             ) {
-                holder.setText(2131297383, item.typeName)
+                holder.setText(R.id.record_type_name, item.typeName)
                 holder.setText(R.id.order_time, item.createdAt)
             }
 

@@ -63,7 +63,7 @@ class ChatRecordActivity : BaseModelActivity() {
         }
         // currentUser decides which side each message is drawn on in convert; a row counts as the
         // user's own when fromUser equals it.
-        currentUser = ACache.get(MyApplication.context).getAsString("im account")
+        currentUser = ACache.get(MyApplication.context).getAsString("im account") ?: ""
         // Without a stored IM account the rows could not be split into the user's own and others'
         // messages, so the screen closes.
         if ("" == currentUser) finish()
@@ -99,15 +99,15 @@ class ChatRecordActivity : BaseModelActivity() {
                             holder.getView<LinearLayout>(R.id.right_voice_layout).visibility = View.GONE
                             holder.getView<ImageView>(R.id.right_img).visibility = View.GONE
 
-                            // The click listener is only set when the flag is "1", so a recycled
-                            // holder can keep a listener from an earlier questionnaire row.
+                            // The click listener is only set when the flag is "1" and cleared
+                            // otherwise, so a recycled holder keeps no earlier questionnaire row's.
                             if (questionIvExpert.isReadQuestionnaire == "1"){
                                 holder.getView<TextView>(R.id.right_msg_txt).setOnClickListener{
                                     val bundle = Bundle()
                                     bundle.putString("key id", questionIvExpert.questionnaireId)
                                     startActivityForResult(Intent(this@ChatRecordActivity, QuestionInvestDetailActivity::class.java).putExtras(bundle),
                                         200)
-                                }}
+                                }} else holder.getView<TextView>(R.id.right_msg_txt).setOnClickListener(null)
                         }
                         "img" -> {
                             holder.getView<TextView>(R.id.right_msg_txt).visibility = View.GONE
@@ -161,7 +161,7 @@ class ChatRecordActivity : BaseModelActivity() {
                                     bundle.putString("key id", questionIvExpert.questionnaireId)
                                     startActivityForResult(Intent(this@ChatRecordActivity, QuestionInvestDetailActivity::class.java).putExtras(bundle),
                                         200)
-                                }}
+                                }} else holder.getView<TextView>(R.id.left_msg_txt).setOnClickListener(null)
                         }
                         "img" -> {
                             holder.getView<TextView>(R.id.left_msg_txt).visibility = View.GONE
@@ -276,6 +276,11 @@ class ChatRecordActivity : BaseModelActivity() {
 
     override fun setContentView(): Int {
         return R.layout.activity_chat_record_list
+    }
+
+    override fun onDestroy() {
+        unbindService(mPlayServiceConnection)
+        super.onDestroy()
     }
 
     // 播放服务

@@ -317,6 +317,7 @@ class TeamFragment : BaseFragment() {
         } else {
             create_team_layout.visibility = View.VISIBLE
             team_layout_scroll_view.visibility = View.GONE
+            isError()
         }
     }
 

@@ -183,10 +183,10 @@ class MyWebView : BaseModelActivity() {
                     }
 
                 } catch (e: Exception) {
-                    // Parsing failures are caught so the JavaScript call returns without crashing
-                    // the page; the previous share values stay as they were if the parse itself
-                    // failed.
-                    RuntimeException("html传来的JSON字符串解析错误")
+                    // Parsing failures are caught and logged so the JavaScript call returns without
+                    // crashing the page; the previous share values stay as they were if the parse
+                    // itself failed.
+                    LogUtil.e(RuntimeException("html传来的JSON字符串解析错误", e).toString())
                 }
             }
         }
