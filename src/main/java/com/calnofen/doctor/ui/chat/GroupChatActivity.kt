@@ -44,13 +44,14 @@ class GroupChatActivity : BaseModelActivity() {
     private var chatType = 0
     private var userIds = ""
     private lateinit var adapter: BaseRecyclerAdapter<IMChatRecord>
+    private val playServiceConnection = ChatRecordActivity.PlayServiceConnection()
 
     override fun setContentView(): Int = R.layout.activity_group_chat
 
     override fun initView() {
         super.initView()
         // voice rows play through PlayService, published in AppCache once bound (as in ChatRecordActivity)
-        bindService(Intent(this, PlayService::class.java), ChatRecordActivity.PlayServiceConnection(), Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, PlayService::class.java), playServiceConnection, Context.BIND_AUTO_CREATE)
         fromUser = ACache.get(MyApplication.context).getAsString("im account") ?: ""
         intent.extras?.let {
             conversationId = it.getString("userId", "")
@@ -217,5 +218,10 @@ class GroupChatActivity : BaseModelActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // a quick reply or a consult form went into the conversation
         if ((requestCode == 1 || requestCode == 2) && resultCode == 200) sent()
+    }
+
+    override fun onDestroy() {
+        unbindService(playServiceConnection)
+        super.onDestroy()
     }
 }

@@ -34,7 +34,7 @@ class AddImgServiceActivity : BaseModelActivity() {
         this.findViewById<Button>(R.id.service_save_btn).setOnClickListener(this)
         initDialog()
         // Turns a leading "." into "0." and blocks input once two decimal places exist
-        this.findViewById<AppCompatEditText>(R.id.service_price_edt).filters = arrayOf(InputFilter { source, _, _, dest, _, _ ->
+        this.findViewById<AppCompatEditText>(R.id.service_price_edt).filters = arrayOf(InputFilter { source, _, _, dest, dstart, _ ->
             if (source == "." && dest.isEmpty()) {
                 return@InputFilter "0."
             }
@@ -42,8 +42,8 @@ class AddImgServiceActivity : BaseModelActivity() {
                 val index = dest.indexOf(".", 0, false)
                 val ds = dest.toString().substring(index)
                 // ds includes the dot, so length 3 means two decimal digits already exist, as in
-                // "12.34". Returning "" then discards the new input.
-                if (ds.length == 3) {
+                // "12.34". Returning "" then discards new input after the dot.
+                if (ds.length == 3 && dstart > index) {
                     return@InputFilter ""
                 }
             }

@@ -77,9 +77,8 @@ class AddPhoneServiceActivity : BaseModelActivity() {
                         val index = dest.toString().indexOf(".", 0, false)
                         val temp = dest.toString().substring(index)
                         // temp includes the dot, so length 3 means two decimals already exist;
-                        // further input is dropped. This check ignores the cursor position, so
-                        // once two decimals exist even digits before the dot are rejected.
-                        if (temp.length == 3) {
+                        // further input after the dot is dropped; the part before it stays editable.
+                        if (temp.length == 3 && dstart > index) {
                             return ""
                         }
                     }

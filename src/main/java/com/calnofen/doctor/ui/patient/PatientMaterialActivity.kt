@@ -1,6 +1,7 @@
 package com.calnofen.doctor.ui.patient
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -14,6 +15,7 @@ import com.landetia.utils.ACache
 import com.landetia.utils.JsonUtil
 import com.landetia.utils.edt.rightViewImgClick
 import com.landetia.views.OnMultiClickListener
+import com.calnofen.doctor.MyApplication
 import com.calnofen.doctor.R
 import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.PatientMaterialModel
@@ -118,8 +120,8 @@ class PatientMaterialActivity : BaseModelActivity() {
                 bundle.putString("key share url", t!!.shareLink)
                 bundle.putString("key web url", t.detailsLink)
                 // Sets the token cookie on the details link before the web view opens, so that
-                // page loads with the user's session.
-                AgentWebConfig.syncCookie(t.detailsLink!!, "hyys_token=${
+                // page loads with the user's session; only on the app's own API host.
+                if (Uri.parse(t.detailsLink).host == Uri.parse(MyApplication.baseUrl).host) AgentWebConfig.syncCookie(t.detailsLink!!, "hyys_token=${
                     ACache.get(this@PatientMaterialActivity).getAsString("user token")}")
 
                 val intent = Intent(this@PatientMaterialActivity, MyWebView::class.java)
