@@ -1,12 +1,15 @@
 package com.calnofen.doctor;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.calnofen.doctor.logic.network.Api;
 import com.landetia.DNJApplication;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhouyou.http.EasyHttp;
+
+import java.util.Objects;
 
 /**
  * The app: reads the server setting and sets up the network and the WeChat SDK.
@@ -35,6 +38,11 @@ public class MyApplication extends DNJApplication {
         EasyHttp.getInstance().setBaseUrl(baseUrl);
         api = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);
+    }
+
+    /** Whether a link is on the API host, the only host that gets the login token as a cookie. */
+    public static boolean isApiHost(String url) {
+        return Objects.equals(Uri.parse(url).getHost(), Uri.parse(baseUrl).getHost());
     }
 
     public static Context getContext() {

@@ -2,7 +2,6 @@ package com.calnofen.doctor.ui.mainfragment
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -82,7 +81,7 @@ class FindFragment : BaseModelFragment() {
                 bundle.putString("key web url", item.detailsLink) //跳转web
                 val cookieValue = "hyys_token=" + ACache.get(context).getAsString("user token")
                 // the login token goes only to pages on the app's own API host
-                if (Uri.parse(item.detailsLink).host == Uri.parse(MyApplication.baseUrl).host) AgentWebConfig.syncCookie(item.detailsLink, cookieValue)
+                if (MyApplication.isApiHost(item.detailsLink)) AgentWebConfig.syncCookie(item.detailsLink, cookieValue)
                 val intent = Intent(context, MyWebView::class.java)
                 intent.putExtras(bundle)
                 startActivityForResult(intent, 200)
@@ -185,7 +184,7 @@ class FindFragment : BaseModelFragment() {
                         val bundle = Bundle()
                         bundle.putString("key web url", model.url) //跳转web
                         val cookieValue = "hyys_token=" + ACache.get(context).getAsString("user token")
-                        if (Uri.parse(model.url).host == Uri.parse(MyApplication.baseUrl).host) AgentWebConfig.syncCookie(model.url, cookieValue)
+                        if (MyApplication.isApiHost(model.url)) AgentWebConfig.syncCookie(model.url, cookieValue)
                         val intent = Intent(context, MyWebView::class.java)
                         intent.putExtras(bundle)
                         startActivityForResult(intent, 200)

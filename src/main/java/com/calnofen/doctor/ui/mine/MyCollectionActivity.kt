@@ -1,7 +1,6 @@
 package com.calnofen.doctor.ui.mine
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
@@ -84,7 +83,7 @@ class MyCollectionActivity : BaseModelActivity() {
                     putString("key share url", bean.shareLink)
                     putString("key web url", bean.detailsLink)
                     // hand the login token to the web page as a cookie, only on the app's own API host
-                    if (Uri.parse(bean.detailsLink).host == Uri.parse(MyApplication.baseUrl).host)
+                    if (MyApplication.isApiHost(bean.detailsLink))
                         AgentWebConfig.syncCookie(
                             bean.detailsLink,
                             "hyys_token=" + ACache.get(this@MyCollectionActivity).getAsString("user token")

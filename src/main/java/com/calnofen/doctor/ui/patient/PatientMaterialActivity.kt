@@ -1,7 +1,6 @@
 package com.calnofen.doctor.ui.patient
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -121,7 +120,7 @@ class PatientMaterialActivity : BaseModelActivity() {
                 bundle.putString("key web url", t.detailsLink)
                 // Sets the token cookie on the details link before the web view opens, so that
                 // page loads with the user's session; only on the app's own API host.
-                if (Uri.parse(t.detailsLink).host == Uri.parse(MyApplication.baseUrl).host) AgentWebConfig.syncCookie(t.detailsLink!!, "hyys_token=${
+                if (MyApplication.isApiHost(t.detailsLink)) AgentWebConfig.syncCookie(t.detailsLink!!, "hyys_token=${
                     ACache.get(this@PatientMaterialActivity).getAsString("user token")}")
 
                 val intent = Intent(this@PatientMaterialActivity, MyWebView::class.java)
