@@ -1,5 +1,3 @@
-@file:JvmName("DiagnoseWidgetKt")
-
 package com.calnofen.doctor.widget
 
 import android.view.LayoutInflater

@@ -1,5 +1,3 @@
-@file:JvmName("ShareDialogKt")
-
 package com.calnofen.doctor.widget
 
 import android.app.Dialog
