@@ -56,7 +56,7 @@ public class BaseNetView extends LinearLayout implements View.OnClickListener {
     private void init(Context context) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = mInflater.inflate(R.layout.loading_layout, this);
-        mLlLoading = (RelativeLayout) mView.findViewById(R.id.loading_layout);
+        mLlLoading = mView.findViewById(R.id.loading_layout);
         mNoDataLayout = mView.findViewById(R.id.no_data_layout);
         reloadText = mView.findViewById(R.id.no_data_text);
 
@@ -64,14 +64,13 @@ public class BaseNetView extends LinearLayout implements View.OnClickListener {
         reloadText.setOnClickListener(this);
         baseNetMsg = mView.findViewById(R.id.base_net_msg);
         loadImg = mView.findViewById(R.id.loading_img);
-        // Starts hidden: 5 is GONE.
-        this.setStatue(5);
+        this.setStatue(GONE);
 
 
     }
 
-    public void setMsg(CharSequence mg) {
-        baseNetMsg.setText(mg);
+    public void setMsg(CharSequence msg) {
+        baseNetMsg.setText(msg);
     }
 
     /**

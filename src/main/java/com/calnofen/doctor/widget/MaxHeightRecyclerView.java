@@ -36,7 +36,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         //获取自定义属性，第一个参数为属性索引，第二个参数为默认值
-        maxHeight = (int) typedArray.getDimension(0, 0);
+        maxHeight = (int) typedArray.getDimension(R.styleable.MaxHeightRecyclerView_maxHeight, 0);
         typedArray.recycle();
     }
 

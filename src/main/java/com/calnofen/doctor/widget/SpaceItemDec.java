@@ -22,8 +22,6 @@ public class SpaceItemDec extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        // The position is read but never used, so the gap does not depend on it.
         outRect.top=height;
     }
 }
