@@ -162,14 +162,14 @@ public abstract class BaseLayFragment extends Fragment implements View.OnClickLi
     /**
      * 5.0以上动画跳转
      */
-    protected void startActivity(Class<?> cls, Bundle bundle, View view, String str) {
+    protected void startActivity(Class<?> cls, Bundle bundle, View view, String sharedElementName) {
         Intent intent = new Intent(getActivity(), cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        // Scene transitions pair the given view with the shared element name str in the started
+        // Scene transitions pair the given view with the shared element name in the started
         // activity.
-        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity(), view, str).toBundle());
+        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity(), view, sharedElementName).toBundle());
     }
 
 }

@@ -17,10 +17,10 @@ public class ListUtil {
 
         if (listA.size() != listB.size()) return false;
 
-        Set<Integer> map = new HashSet<>();
-        for (T t : listA) map.add(t.hashCode());
+        Set<Integer> hashes = new HashSet<>();
+        for (T t : listA) hashes.add(t.hashCode());
 
-        for (T t : listB) if (!map.contains(t.hashCode())) return false;
+        for (T t : listB) if (!hashes.contains(t.hashCode())) return false;
 
         return true;
     }
@@ -30,16 +30,15 @@ public class ListUtil {
      * absent the last element is dropped. Elements in the passed array are shifted in place.
      */
     public static <T> T[] arrayDelete(T[] array, T obj){
-        T[] t = array;
-        int len = t.length;
-        for (int i = 0; i < t.length; i++) {
+        int len = array.length;
+        for (int i = 0; i < array.length; i++) {
             // A null element throws here.
-            if (t[i].equals(obj)){
-                System.arraycopy(t, i + 1, t, i, len-1-i); //从删除节点开始，每个节点都向前移动一位
+            if (array[i].equals(obj)){
+                System.arraycopy(array, i + 1, array, i, len-1-i); //从删除节点开始，每个节点都向前移动一位
                 break;
             }
         }
-        return Arrays.copyOf(t, t.length - 1);
+        return Arrays.copyOf(array, array.length - 1);
     }
 
     /**

@@ -10,15 +10,15 @@ public class MD5Util {
     /**
      * Uses the platform default charset, so the same text can hash differently on other systems.
      */
-    public static String encrypt(String data, int flag, boolean upper){
-        return encode(data.getBytes(), flag, upper);
+    public static String encrypt(String data, int radix, boolean upper){
+        return encode(data.getBytes(), radix, upper);
     }
 
-    public static String encrypt(byte[] data, int flag, boolean upper){
-        return encode(data, flag, upper);
+    public static String encrypt(byte[] data, int radix, boolean upper){
+        return encode(data, radix, upper);
     }
 
-    private static String encode(byte[] data, int flag, boolean upper){
+    private static String encode(byte[] data, int radix, boolean upper){
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -27,10 +27,10 @@ public class MD5Util {
             LogUtil.e("Not found MD5 encode algorithm ! encode data [s%]", Arrays.toString(data));
         }
         if (md != null){
-            // flag is the radix, for example 16 for hex. BigInteger drops leading zeros, so they are
+            // A radix of 16 gives hex. BigInteger drops leading zeros, so they are
             // put back up to the width of a 128-bit digest in that radix (32 characters in hex).
-            String signDigest = new BigInteger(1, md.digest(data)).toString(flag);
-            int width = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE).toString(flag).length();
+            String signDigest = new BigInteger(1, md.digest(data)).toString(radix);
+            int width = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE).toString(radix).length();
             while (signDigest.length() < width) signDigest = "0" + signDigest;
             return (upper) ? signDigest.toUpperCase() : signDigest.toLowerCase();
         }
