@@ -8,8 +8,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceCreator {
-    private const val BASE_URL = "https://api.pharmacy.example/api/"
-
     /**
      * BODY level logs full request and response bodies, including phone numbers and codes.
      */
