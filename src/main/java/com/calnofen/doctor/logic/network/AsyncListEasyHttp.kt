@@ -31,13 +31,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * last-page and next-page flags plus the list re-serialized as JSON. Obtain it through create,
  * never directly.
  */
-class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Class<T>) {
+class AsyncListEasyHttp<T> private constructor(val activity: Activity, val itemClass: Class<T>) {
 
     companion object {
         private lateinit var header: HttpHeaders
 
         @JvmStatic
-        fun <T> create(activity: Activity, t: Class<T>) = AsyncListEasyHttp<T>(activity, t).also {
+        fun <T> create(activity: Activity, itemClass: Class<T>) = AsyncListEasyHttp<T>(activity, itemClass).also {
             header = HttpHeaders()
             header.put("Token", ACache.get(MyApplication.context).getAsString("user token"))
             header.put("Login-type", "1")
@@ -112,8 +112,8 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
         // Caching is applied only when both a key and a mode were set; cacheTime alone has no
         // effect.
         if (key != null && cacheMode != null) {
-            (request.cacheKey(key)
-                .cacheMode(cacheMode) as PostRequest).cacheTime(cacheTime)
+            request.cacheKey(key)
+                .cacheMode(cacheMode).cacheTime(cacheTime)
         }
         return executed(request, callBack)
     }
@@ -127,8 +127,8 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
             .requestBody(body)
         val key = cacheKey
         if (key != null && cacheMode != null) {
-            (request.cacheKey(key)
-                .cacheMode(cacheMode) as PostRequest).cacheTime(cacheTime)
+            request.cacheKey(key)
+                .cacheMode(cacheMode).cacheTime(cacheTime)
         }
         return executed(request, callBack)
     }
@@ -146,9 +146,10 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
             override fun onSuccess(result: String) {
                 dialog?.cancel()
                 try {
-                    // The type is built from t, as T is erased at runtime: data is a PageModel of t.
+                    // The type is built from itemClass, as T is erased at runtime: data is a
+                    // PageModel of itemClass.
                     val type: Type = TypeToken.getParameterized(PageBaseModel::class.java,
-                        TypeToken.getParameterized(PageModel::class.java, t).type).type
+                        TypeToken.getParameterized(PageModel::class.java, itemClass).type).type
                     val model: PageBaseModel<*> = Gson().fromJson(result, type)
                     // Code 10006 means the session expired: login state is cleared, every activity
                     // is finished and the login screen is opened, and neither success nor failure
