@@ -83,7 +83,7 @@ class SearchAdapter(var list: MutableList<ListBean>) :
     /**
      * Returns a new list of the selected items in list order; empty when nothing is selected.
      */
-    fun observeData(): MutableList<ListBean> {
+    fun selectedData(): MutableList<ListBean> {
         val data = ArrayList<ListBean>()
         for (index in list.indices) {
             if (hashMap.getValue(index)) {

@@ -154,7 +154,7 @@ class SearchDiseaseActivity : BaseModelActivity() {
     }
 
     private fun getData() {
-        val data = adapter.observeData()
+        val data = adapter.selectedData()
         // With nothing selected, no result is set and the caller gets no data, so its list stays
         // as it was.
         if (!data.isEmpty()) {
