@@ -1,6 +1,5 @@
 package com.calnofen.doctor.ui.patient
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -49,10 +48,10 @@ class PatientMainActivity : BaseModelActivity() {
     }
 
     override fun initView() {
-        StatusBarUtil.setFakeBar(this as Context, findViewById<View>(R.id.all_patient_fake_status_bar) as View)
-        findViewById<AppCompatImageView>(R.id.drawer_switch_img).setOnClickListener(this as View.OnClickListener)
-        findViewById<AppCompatTextView>(R.id.group_manager_txt).setOnClickListener(this as View.OnClickListener)
-        findViewById<AppCompatImageView>(R.id.close_drawer_img).setOnClickListener(this as View.OnClickListener)
+        StatusBarUtil.setFakeBar(this, findViewById<View>(R.id.all_patient_fake_status_bar))
+        findViewById<AppCompatImageView>(R.id.drawer_switch_img).setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.group_manager_txt).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.close_drawer_img).setOnClickListener(this)
         findViewById<RecyclerView>(R.id.drawer_recycler).layoutManager = LinearLayoutManager(this)
     }
 

@@ -212,17 +212,17 @@ class EditTeamTelOrVideoServiceActivity : BaseModelActivity() {
         this.canClick = canClick
 
         if (canClick) {
-            setCanEdit(service_price_edt!!)
+            setCanEdit(service_price_edt)
             service_time.isClickable = true
-            setCanEdit(service_content_edt!!)
+            setCanEdit(service_content_edt)
             open_service_btn.isClickable = true
             service_save_btn.isClickable = true
             service_save_btn.visibility = View.VISIBLE
             set_time.isClickable = true
         } else {
-            setCanNotEditNoClick(service_price_edt!!)
+            setCanNotEditNoClick(service_price_edt)
             service_time.isClickable = false
-            setCanNotEditNoClick(service_content_edt!!)
+            setCanNotEditNoClick(service_content_edt)
             open_service_btn.isClickable = false
             service_save_btn.isClickable = false
             service_save_btn.visibility = View.GONE
