@@ -73,9 +73,7 @@ class AddOrEditGroupActivity : BaseModelActivity() {
         if (id.isNotEmpty() && "null" != id) {
             httpParams.put("id", id)
         }
-        val easyHttp = AsyncEasyHttp.create(this)
-        val url = api
-        easyHttp.post(url)
+        AsyncEasyHttp.create(this).post(api)
             .loading(LoadingDialog(this))
             .params(httpParams)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {

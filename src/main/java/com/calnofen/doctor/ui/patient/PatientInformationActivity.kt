@@ -110,7 +110,6 @@ class PatientInformationActivity : BaseModelActivity() {
             }
         })
 
-        val intent = intent
         val infoBundle = intent.extras
         if (infoBundle != null) {
             patient_name_txt.text = infoBundle.getString("key patient name")

@@ -64,7 +64,7 @@ class EditTeamImgServiceActivity : BaseModelActivity() {
 
         // 价格最多保留两位小数，首位输入"."时补成"0."
         findViewById<AppCompatEditText>(R.id.service_price_edt).filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
-            return@InputFilter if (source == "" + "." && dest.toString().isEmpty()) {
+            return@InputFilter if (source == "." && dest.toString().isEmpty()) {
                 "0."
             } else if (dest.toString().contains(".")) {
                 // Once the text already holds a "." followed by two digits, any further keystroke

@@ -39,7 +39,6 @@ class TimeRangeActivity : BaseModelActivity() {
     override fun initData() {
         super.initData()
         // 接收intent
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             this.timeList.clear()

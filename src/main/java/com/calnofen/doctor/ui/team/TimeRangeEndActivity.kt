@@ -184,7 +184,7 @@ class TimeRangeEndActivity : Activity(), View.OnClickListener {
         // weekday is preselected.
         if (-1 != selectWeekPosition) {
             for (i in 0..6) {
-                states.add(if (selectWeekPosition == i) true else false)
+                states.add(selectWeekPosition == i)
             }
         } else {
             for (i in 0..6) {
