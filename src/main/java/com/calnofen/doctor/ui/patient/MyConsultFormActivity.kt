@@ -95,7 +95,7 @@ class MyConsultFormActivity : BaseModelActivity() {
                 recyclerView: RecyclerView,
                 itemView: View,
                 bean: QuestionListModel.DataBean,
-                i: Int
+                position: Int
             ) {
                 getInvestUrl(bean.id.toString(), bean.name)
             }

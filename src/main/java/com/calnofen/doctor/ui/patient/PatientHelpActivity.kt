@@ -67,7 +67,7 @@ class PatientHelpActivity : BaseModelActivity() {
             patient_helper_refresh.finishLoadMore()
         }
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<PatientHelperModel.DataBean.ListBean> {
-            override fun onItemClick(view: RecyclerView?, view1: View?, bean: PatientHelperModel.DataBean.ListBean?, i: Int) {
+            override fun onItemClick(parent: RecyclerView?, view: View?, bean: PatientHelperModel.DataBean.ListBean?, position: Int) {
                 val listBundle = Bundle()
                 // The detail screen reads the title and content under these keys; bean is assumed
                 // non-null when a row is clicked.

@@ -63,8 +63,8 @@ class PatientInformationActivity : BaseModelActivity() {
         }
         information_recycler.adapter = adapter
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<SimpleModel> {
-            override fun onItemClick(view: RecyclerView?, view1: View?, simpleModel: SimpleModel?, i: Int) {
-                when (i) {
+            override fun onItemClick(parent: RecyclerView?, view: View?, item: SimpleModel?, position: Int) {
+                when (position) {
                     0 -> {
                         // Each row needs the details reply first, so clicks before it arrives do
                         // nothing.

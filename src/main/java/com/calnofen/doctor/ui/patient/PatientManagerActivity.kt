@@ -78,7 +78,7 @@ class PatientManagerActivity : BaseModelActivity() {
                     holder.getView<AppCompatImageView>(R.id.patient_manager_edit_img).visibility = View.GONE
                 }
                 holder.getView<AppCompatImageView>(R.id.patient_manager_edit_img).setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         val bundle = Bundle()
                         // The team id is sent as a string here, though it was read from the
                         // incoming extras with getInt.

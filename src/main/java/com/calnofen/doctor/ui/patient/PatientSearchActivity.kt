@@ -76,7 +76,7 @@ class PatientSearchActivity : BaseModelActivity() {
         })
 
         findViewById<AppCompatEditText>(R.id.search_name_edt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the search action is consumed. Returning false for any other action leaves
                 // it to the default handling.
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -123,7 +123,7 @@ class ImageConsultationActivity : BaseModelActivity() {
 
         }
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<ImageBusinessesListModel> {
-            override fun onItemClick(view: RecyclerView?, view1: View?, model: ImageBusinessesListModel?, i: Int) {
+            override fun onItemClick(parent: RecyclerView?, view: View?, model: ImageBusinessesListModel?, position: Int) {
                 // Editing is offered only when a team id was passed in (it is not -1) and the user
                 // is the leader. For anyone else a tap does nothing.
                 if (-1 == teamId || !isLeader) return
