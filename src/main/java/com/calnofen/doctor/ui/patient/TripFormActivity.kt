@@ -49,9 +49,9 @@ class TripFormActivity : BaseModelActivity() {
 
     override fun initData() {
         super.initData()
-        val tabs: MutableList<QuestionListModel.DataBean> = ArrayList()
+        val data: MutableList<QuestionListModel.DataBean> = ArrayList()
         findViewById<RecyclerView>(R.id.form_recycler).layoutManager = LinearLayoutManager(baseContext)
-        adapter = object : BaseRecyclerAdapter<QuestionListModel.DataBean>(baseContext, tabs, R.layout.item_trip_form) {
+        adapter = object : BaseRecyclerAdapter<QuestionListModel.DataBean>(baseContext, data, R.layout.item_trip_form) {
             override fun convert(holder: BaseRecyclerHolder, item: QuestionListModel.DataBean, position: Int, isScrolling: Boolean) {
                 holder.setText(R.id.item_tips_title_txt, item.name)
             }

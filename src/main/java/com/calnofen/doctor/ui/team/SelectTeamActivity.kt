@@ -70,12 +70,12 @@ class SelectTeamActivity : BaseModelActivity() {
                         // Set to 5 first; an empty or null list then replaces it with 2, so only a
                         // non-empty result leaves 5.
                         loading_view.setStatue(5)
-                        val json = JsonUtil.toObject(result, DoctorTeamModel::class.java)
-                        if (null == json.data || 0 == json.data.size) {
+                        val model = JsonUtil.toObject(result, DoctorTeamModel::class.java)
+                        if (null == model.data || 0 == model.data.size) {
                             loading_view.setStatue(2)
                         } else {
                             // Replaces the rows with the returned teams.
-                            adapter.initData(json.data)
+                            adapter.initData(model.data)
                         }
                     }
 

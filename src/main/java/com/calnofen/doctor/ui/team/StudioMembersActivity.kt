@@ -56,15 +56,15 @@ class StudioMembersActivity : BaseModelActivity() {
                     override fun success(result: String) {
                         // 5 marks success; an empty or null list then changes it to 2.
                         loading_view.setStatue(5)
-                        val json = JsonUtil.toObject(result, TeamMemberModel::class.java)
+                        val model = JsonUtil.toObject(result, TeamMemberModel::class.java)
                         // Clearing first means a reload replaces the rows instead of adding to
                         // them.
                         list.clear()
-                        json.data?.let { list.addAll(it) }
+                        model.data?.let { list.addAll(it) }
                         adapter.notifyDataSetChanged()
                         // Set after the list is cleared, so an empty reply shows the empty state
                         // with no old rows.
-                        if (null == json.data || 0 == json.data.size) {
+                        if (null == model.data || 0 == model.data.size) {
                             loading_view.setStatue(2)
                         }
 
