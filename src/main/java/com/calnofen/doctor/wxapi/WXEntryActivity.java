@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.landetia.utils.ToastUtil;
 import com.calnofen.doctor.MyApplication;
 import com.calnofen.doctor.ui.login.WeChatLoginActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -34,9 +35,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         // Type 1: authorization (login) response
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     // Pass the authorization code on to the login screen
                     final String code=((SendAuth.Resp) resp).code;
                     Intent broadCastIntent = new Intent();
@@ -53,19 +54,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     finish();
                     break;
-                case -5:
+                case BaseResp.ErrCode.ERR_UNSUPPORT:
                     // For the SDK failure codes, the login screen is reopened before the toast so
                     // the user can retry.
                     startActivity(new Intent(WXEntryActivity.this, WeChatLoginActivity.class));
                     ToastUtil.showShort("不支持错误");
                     finish();
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     startActivity(new Intent(WXEntryActivity.this, WeChatLoginActivity.class));
                     ToastUtil.showShort("你拒绝了微信授权");
                     finish();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     startActivity(new Intent(WXEntryActivity.this, WeChatLoginActivity.class));
                     ToastUtil.showShort("你取消了微信授权");
                     finish();
@@ -74,10 +75,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                     break;
             }
-        } else if (resp.getType() == 2) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // Success and failure are treated alike here: the activity simply closes.
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     finish();
                     break;
                 default:

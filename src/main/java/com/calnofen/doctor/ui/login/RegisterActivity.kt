@@ -36,6 +36,7 @@ import com.calnofen.doctor.util.picture.intentCamera
 import com.calnofen.doctor.widget.BottomDialog
 import com.calnofen.doctor.widget.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.zhouyou.http.body.UIProgressResponseCallBack
 import com.zhouyou.http.model.HttpParams
 
@@ -290,7 +291,7 @@ class RegisterActivity : BaseModelActivity() {
             when (requestCode) {
                 // 188 is the request code used for the picture selector result started by
                 // intentCamera.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNotEmpty()) {
                         val localMedia = selectList[0]

@@ -48,7 +48,7 @@ class WeChatLoginActivity : BaseModelActivity() {
         login_btn.setOnClickListener(this)
         login_wx_txt.setOnClickListener(this)
         // only this app's broadcast (WXEntryActivity) may reach it
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxLoginReceiver, IntentFilter("wx login action"), RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(wxLoginReceiver, IntentFilter("wx login action"))

@@ -434,17 +434,17 @@ class MineFragment : BaseFragment() {
 
                     // Any status other than 10, 15, 5 or 20 leaves the identity text unchanged.
                     when (model.data.realNameStatus) {
-                        Integer.parseInt("10") -> {
+                        10 -> {
                             requireView().findViewById<TextView>(R.id.user_identity_txt)
                                 .text = "认证中"
                         }
-                        Integer.parseInt("15") -> {
+                        15 -> {
                             requireView().findViewById<TextView>(R.id.user_identity_txt)
                                 .text = "已认证"
                         }
                         // Two statuses share one label. This label is the only text that makes the
                         // identity view clickable into the verification screen.
-                        Integer.parseInt("5"), Integer.parseInt("20") -> {
+                        5, 20 -> {
                             requireView().findViewById<TextView>(R.id.user_identity_txt)
                                 .text = "未认证"
                         }
