@@ -13,7 +13,7 @@ import com.calnofen.doctor.R;
 import java.io.IOException;
 
 /**
- * 播放聊天记录里的语音：play 播放自己发的（右侧），play2 播放对方的（左侧）；
+ * 播放聊天记录里的语音：play 播放自己发的（右侧），playLeft 播放对方的（左侧）；
  * 播放时语音图标换成播放中的图，停止或播完换回
  */
 public class PlayService extends Service {
@@ -47,7 +47,7 @@ public class PlayService extends Service {
         start(url, R.mipmap.icon_voice_right);
     }
 
-    public void play2(String url) {
+    public void playLeft(String url) {
         start(url, R.mipmap.icon_voice_left);
     }
 
@@ -86,7 +86,7 @@ public class PlayService extends Service {
         showIdle();
     }
 
-    public void stopPlayVoiceAnimation2() {
+    public void stopPlayVoiceAnimationLeft() {
         idleIcon = R.mipmap.icon_voice_left;
         showIdle();
     }

@@ -77,13 +77,13 @@ class ChatRecordActivity : BaseModelActivity() {
 
         adapter = object : BaseRecyclerAdapter<IMChatRecord>(this, list, R.layout.item_chat_record) {
             override fun convert(holder: BaseRecyclerHolder, item: IMChatRecord, position: Int, isScrolling: Boolean) {
-                var questionIvExpert: IMChatRecordExt
+                var recordExt: IMChatRecordExt
                 // ext is optional JSON; when it is empty the default IMChatRecordExt is kept, so
                 // isReadQuestionnaire is not "1" and the text gets no questionnaire click.
-                val type1 = object : TypeToken<IMChatRecordExt>() {}.type
-                questionIvExpert = IMChatRecordExt()
+                val extType = object : TypeToken<IMChatRecordExt>() {}.type
+                recordExt = IMChatRecordExt()
                 if (!TextUtils.isEmpty(item.ext)) {
-                    questionIvExpert = Gson().fromJson(item.ext, type1)
+                    recordExt = Gson().fromJson(item.ext, extType)
                 }
 
                 // Each branch sets the visibility of every view it uses, because holders are
@@ -101,10 +101,10 @@ class ChatRecordActivity : BaseModelActivity() {
 
                             // The click listener is only set when the flag is "1" and cleared
                             // otherwise, so a recycled holder keeps no earlier questionnaire row's.
-                            if (questionIvExpert.isReadQuestionnaire == "1"){
+                            if (recordExt.isReadQuestionnaire == "1"){
                                 holder.getView<TextView>(R.id.right_msg_txt).setOnClickListener{
                                     val bundle = Bundle()
-                                    bundle.putString("key id", questionIvExpert.questionnaireId)
+                                    bundle.putString("key id", recordExt.questionnaireId)
                                     startActivityForResult(Intent(this@ChatRecordActivity, QuestionInvestDetailActivity::class.java).putExtras(bundle),
                                         200)
                                 }} else holder.getView<TextView>(R.id.right_msg_txt).setOnClickListener(null)
@@ -155,10 +155,10 @@ class ChatRecordActivity : BaseModelActivity() {
                             holder.setText(R.id.left_msg_txt, item.msg)
                             holder.getView<LinearLayout>(R.id.left_voice_layout).visibility = View.GONE
                             holder.getView<ImageView>(R.id.left_img).visibility = View.GONE
-                            if (questionIvExpert.isReadQuestionnaire == "1"){
+                            if (recordExt.isReadQuestionnaire == "1"){
                                 holder.getView<TextView>(R.id.left_msg_txt).setOnClickListener{
                                     val bundle = Bundle()
-                                    bundle.putString("key id", questionIvExpert.questionnaireId)
+                                    bundle.putString("key id", recordExt.questionnaireId)
                                     startActivityForResult(Intent(this@ChatRecordActivity, QuestionInvestDetailActivity::class.java).putExtras(bundle),
                                         200)
                                 }} else holder.getView<TextView>(R.id.left_msg_txt).setOnClickListener(null)
@@ -185,12 +185,12 @@ class ChatRecordActivity : BaseModelActivity() {
                                 if (null != AppCache.getPlayService()) {
                                     AppCache.getPlayService()
                                         .setImageView(holder.getView(R.id.left_voice_img))
-                                    // Incoming voice rows use the second animation and play2, kept
+                                    // Incoming voice rows use the left animation and playLeft, kept
                                     // apart from the outgoing side's stopPlayVoiceAnimation and
                                     // play.
-                                    AppCache.getPlayService().stopPlayVoiceAnimation2()
+                                    AppCache.getPlayService().stopPlayVoiceAnimationLeft()
                                     playService = AppCache.getPlayService()
-                                    if (playService.isPlaying) AppCache.getPlayService().stop() else AppCache.getPlayService().play2(item.url)
+                                    if (playService.isPlaying) AppCache.getPlayService().stop() else AppCache.getPlayService().playLeft(item.url)
                                 }
                             }
                             // Hides the image view for incoming audio rows, as the outgoing branch

@@ -94,8 +94,8 @@ class GroupChatActivity : BaseModelActivity() {
                     voice.setOnClickListener {
                         val player = AppCache.getPlayService() ?: return@setOnClickListener
                         player.setImageView(holder.getView(if (mine) R.id.right_voice_img else R.id.left_voice_img))
-                        if (mine) player.stopPlayVoiceAnimation() else player.stopPlayVoiceAnimation2()
-                        if (player.isPlaying) player.stop() else if (mine) player.play(item.url) else player.play2(item.url)
+                        if (mine) player.stopPlayVoiceAnimation() else player.stopPlayVoiceAnimationLeft()
+                        if (player.isPlaying) player.stop() else if (mine) player.play(item.url) else player.playLeft(item.url)
                     }
                 }
             }
