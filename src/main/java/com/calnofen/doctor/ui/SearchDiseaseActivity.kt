@@ -85,8 +85,8 @@ class SearchDiseaseActivity : BaseModelActivity() {
             }
         })
         findViewById<AppCompatEditText>(R.id.search_doctor_content_edt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftInput()
                     // The IME search action sets no page, so page keeps its old value, and if that
                     // is above 1 the first page of results is appended instead of replacing the
@@ -109,7 +109,7 @@ class SearchDiseaseActivity : BaseModelActivity() {
     }
 
 
-    private fun search(req: Int) {
+    private fun search(pageNum: Int) {
         val content = findViewById<AppCompatEditText>(R.id.search_doctor_content_edt)
         // An empty query is rejected before any request, so an empty search box never clears the
         // old results.
@@ -118,7 +118,7 @@ class SearchDiseaseActivity : BaseModelActivity() {
             return
         }
         val httpParams = HttpParams()
-        httpParams.put("pageNum", req.toString())
+        httpParams.put("pageNum", pageNum.toString())
         httpParams.put("pageSize", "20")
         httpParams.put("name", findViewById<AppCompatEditText>(R.id.search_doctor_content_edt).text.toString())
         AsyncEasyHttp.create(this).post("doctor/diseases/getSearchDiseases").params(httpParams)
@@ -159,9 +159,9 @@ class SearchDiseaseActivity : BaseModelActivity() {
         // as it was.
         if (!data.isEmpty()) {
             val arrayList = arrayListOf<DiseaseModel>()
-            for (item in data.indices) {
-                val id = data[item].id
-                val name = data[item].name
+            for (index in data.indices) {
+                val id = data[index].id
+                val name = data[index].name
                 // Only id and name are copied into DiseaseModel; this list is what the caller
                 // receives.
                 arrayList.add(DiseaseModel(id, name))

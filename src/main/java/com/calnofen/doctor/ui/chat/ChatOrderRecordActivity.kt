@@ -79,14 +79,14 @@ class ChatOrderRecordActivity: BaseModelActivity() {
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<IMChatOrderRecord>{
             override fun onItemClick(
                 recyclerView: RecyclerView?,
-                item: View?,
-                t: IMChatOrderRecord?,
+                view: View?,
+                record: IMChatOrderRecord?,
                 position: Int
             ) {
                 val bundle = Bundle()
                 // The clicked item is assumed non-null; the adapter passes the bound item here.
-                bundle.putString("key order id", t!!.id)
-                bundle.putString("key order type name", t.typeName)
+                bundle.putString("key order id", record!!.id)
+                bundle.putString("key order type name", record.typeName)
                 val intent = Intent(this@ChatOrderRecordActivity, ChatRecordActivity::class.java)
                 intent.putExtras(bundle)
                 // Request code 200 is not checked by any result handler in this class.

@@ -40,15 +40,15 @@ class CommitContributionActivity : BaseModelActivity() {
     /**
      * 过滤器：只保留目录、文档和文本文件
      */
-    val aFilter = object : AbstractFileFilter() {
+    val fileFilter = object : AbstractFileFilter() {
         // Directories are kept so the user can still navigate into folders. Only page-layout
         // documents and plain-text files are offered for selection.
         override fun doFilter(listData: ArrayList<FileItemBeanImpl>): ArrayList<FileItemBeanImpl> {
-            val fiilter = ArrayList<FileItemBeanImpl>()
-            for (fileTtem in listData)
-                if (fileTtem.isDir || fileTtem.fileType is PageLayoutFileType || fileTtem.fileType is TextFileType)
-                    fiilter.add(fileTtem)
-            return ArrayList(fiilter)
+            val filtered = ArrayList<FileItemBeanImpl>()
+            for (fileItem in listData)
+                if (fileItem.isDir || fileItem.fileType is PageLayoutFileType || fileItem.fileType is TextFileType)
+                    filtered.add(fileItem)
+            return ArrayList(filtered)
         }
 
     }
@@ -150,7 +150,7 @@ class CommitContributionActivity : BaseModelActivity() {
                 // entry.
                 FilePickerManager.from(this)
                     .enableSingleChoice()
-                    .filter(aFilter)
+                    .filter(fileFilter)
                     .forResult(10401)
             }
             R.id.commit_btn -> {

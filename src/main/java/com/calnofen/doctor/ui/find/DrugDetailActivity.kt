@@ -35,10 +35,10 @@ class DrugDetailActivity : BaseModelActivity() {
         }
     }
 
-    private fun drugDetail(integer: Int?) {
+    private fun drugDetail(drugId: Int?) {
         val params = HttpParams()
         // A null id would be sent as the text "null".
-        params.put("id",integer.toString())
+        params.put("id",drugId.toString())
         AsyncEasyHttp.create(this)
             .post("doctor/drug/helper/getDrugTwos")
             .params(params)

@@ -79,8 +79,8 @@ class BindPhoneActivity : BaseModelActivity() {
         countDownTime =
             object : CountDownTimer((1000 * 60 + 30).toLong(), 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    val strTime = millisUntilFinished / 1000
-                    findViewById<RoundTextView>(R.id.verify_code_txt).text = "${strTime}s"
+                    val seconds = millisUntilFinished / 1000
+                    findViewById<RoundTextView>(R.id.verify_code_txt).text = "${seconds}s"
                     findViewById<RoundTextView>(R.id.verify_code_txt).setTextColor(
                         resources.getColor(
                             R.color.colorGray_4

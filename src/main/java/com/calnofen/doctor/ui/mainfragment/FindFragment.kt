@@ -167,9 +167,9 @@ class FindFragment : BaseModelFragment() {
     /**
      * 加载banner
      */
-    private fun loadData(banner: BGABanner, count: List<BannerModel.DataBean>) {
-        banner.setAutoPlayAble(count.size > 1)
-        banner.setData(count, null)
+    private fun loadData(banner: BGABanner, banners: List<BannerModel.DataBean>) {
+        banner.setAutoPlayAble(banners.size > 1)
+        banner.setData(banners, null)
         banner.setAdapter(object : BGABanner.Adapter<View, Any> {
             override fun fillBannerItem(banner: BGABanner?, itemView: View?, model: Any?, position: Int) {
                 val img = itemView as ImageView

@@ -160,19 +160,19 @@ class MyWebView : BaseModelActivity() {
             LogUtil.d("------${jsonString}----")
             if (jsonString.isNotEmpty()) {
                 try {
-                    val htmlBean1 = JsonUtil.toObject(jsonString, HtmlModel::class.java) //JSON字符串转对象
+                    val htmlBean = JsonUtil.toObject(jsonString, HtmlModel::class.java) //JSON字符串转对象
 
-                    shareUrl = if (htmlBean1.share.url.isNotEmpty()) {
-                        htmlBean1.share.url
+                    shareUrl = if (htmlBean.share.url.isNotEmpty()) {
+                        htmlBean.share.url
                     } else {
                         shareUrl
                     }
                     // Image, title and description are overwritten unconditionally, even with
                     // empty values, unlike the url.
-                    shareImgPath = htmlBean1.share.img
-                    shareTitle = htmlBean1.share.title
-                    shareDesc = htmlBean1.share.desc
-                    if (htmlBean1.isHidden) {
+                    shareImgPath = htmlBean.share.img
+                    shareTitle = htmlBean.share.title
+                    shareDesc = htmlBean.share.desc
+                    if (htmlBean.isHidden) {
                         runOnUiThread {
                             shareImg.visibility = View.GONE
                         }
