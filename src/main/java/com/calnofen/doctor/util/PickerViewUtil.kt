@@ -40,7 +40,7 @@ fun initDatePicker(
              calendarSel.set(datePickSel[0].toInt(), datePickSel[1].toInt() - 1, datePickSel[2].toInt())
     }
 
-    val pvTime = TimePickerBuilder(context, listener)
+    return TimePickerBuilder(context, listener)
         .isCenterLabel(false)
         .setTitleText(title)
         .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -60,7 +60,6 @@ fun initDatePicker(
         .setContentTextSize(15)
         .setLineSpacingMultiplier(2.5f)
         .build()
-    return pvTime
 }
 
 /**
@@ -75,7 +74,7 @@ fun initTimePicker(
 
     // No range or initial date is set, so the picker starts from the library's own defaults;
     // selectDate is not read.
-    val pvTime = TimePickerBuilder(context, listener)
+    return TimePickerBuilder(context, listener)
         .isCenterLabel(false)
         .setTitleText(title)
         .setType(booleanArrayOf(false, false, false, true, true, false))
@@ -93,7 +92,6 @@ fun initTimePicker(
         .setContentTextSize(15)
         .setLineSpacingMultiplier(2.5f)
         .build()
-    return pvTime
 }
 
 /**
@@ -117,7 +115,7 @@ fun initMonthPicker(
         calendarFinish.get(Calendar.DAY_OF_MONTH)
     )
 
-    val pvTime = TimePickerBuilder(context, listener)
+    return TimePickerBuilder(context, listener)
         .isCenterLabel(false)
         .setTitleText(title)
         .setType(booleanArrayOf(true, true, false, false, false, false))
@@ -137,7 +135,6 @@ fun initMonthPicker(
         .setContentTextSize(15)
         .setLineSpacingMultiplier(2.5f)
         .build()
-    return pvTime
 }
 
 /**
@@ -160,7 +157,7 @@ fun initBirthPicker(
         calendarFinish.get(Calendar.DAY_OF_MONTH)
     )
 
-    val pvTime = TimePickerBuilder(context, listener)
+    return TimePickerBuilder(context, listener)
         .isCenterLabel(false)
         .setTitleText(title)
         .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -180,7 +177,6 @@ fun initBirthPicker(
         .setContentTextSize(15)
         .setLineSpacingMultiplier(2.5f)
         .build()
-    return pvTime
 }
 
 /**
@@ -209,7 +205,7 @@ fun initBloodDatePicker(
         calendarSel.set(datePickSel[0].toInt(), datePickSel[1].toInt() - 1, datePickSel[2].toInt())
     }
 
-    val pvTime = TimePickerBuilder(context, listener)
+    return TimePickerBuilder(context, listener)
             .isCenterLabel(false)
             .setTitleText(title)
             .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -229,5 +225,4 @@ fun initBloodDatePicker(
             .setContentTextSize(15)
             .setLineSpacingMultiplier(2.5f)
             .build()
-    return pvTime
 }

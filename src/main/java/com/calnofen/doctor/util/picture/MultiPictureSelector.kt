@@ -52,10 +52,8 @@ fun AppCompatActivity.multiPicture(maxSelectNum:Int,selectList:MutableList<Local
  * picks checked. maxSelectNum caps the total, and at least one image must be chosen.
  */
 private fun AppCompatActivity.showAlbum(maxSelectNum:Int,selectList:MutableList<LocalMedia>) {
-    // Despite the variable name, only images are listed.
-    val ofAll: Int = PictureMimeType.ofImage()
     PictureSelector.create(this)
-        .openGallery(ofAll)
+        .openGallery(PictureMimeType.ofImage())
         .loadImageEngine(GlideEngine.createGlideEngine())
         .maxSelectNum(maxSelectNum)
         .minSelectNum(1)

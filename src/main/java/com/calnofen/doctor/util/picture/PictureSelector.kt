@@ -55,9 +55,8 @@ fun AppCompatActivity.intentCamera() {
  * larger ones are compressed at quality 80.
  */
 private fun AppCompatActivity.singleImg() { //相册
-    val ofAll: Int = PictureMimeType.ofImage()
     PictureSelector.create(this)
-        .openGallery(ofAll)
+        .openGallery(PictureMimeType.ofImage())
         .imageEngine(GlideEngine.createGlideEngine())
         .theme(R.style.picture_default_style)
         .isWeChatStyle(false) // 是否开启微信图片选择风格
@@ -95,9 +94,8 @@ private fun AppCompatActivity.singleImg() { //相册
  */
 fun Fragment.showAlbum() { //相册
     // Only images are listed; GIFs are excluded as well.
-    val ofAll: Int = PictureMimeType.ofImage()
     PictureSelector.create(this)
-        .openGallery(ofAll)
+        .openGallery(PictureMimeType.ofImage())
         .imageEngine(GlideEngine.createGlideEngine())
         .theme(R.style.picture_default_style)
         .isWeChatStyle(false) // 是否开启微信图片选择风格
