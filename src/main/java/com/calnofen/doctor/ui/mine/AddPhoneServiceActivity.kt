@@ -44,7 +44,7 @@ class AddPhoneServiceActivity : BaseModelActivity() {
     private var type=""
     private var isNew = false
 
-    private var id_2 = -1
+    private var serviceId = -1
     private var canClick=false
     private val timeList= mutableListOf<PersonTelOrVideoModel.DataBean.BusinessTimesListBean>()
     private var name=""
@@ -195,9 +195,9 @@ class AddPhoneServiceActivity : BaseModelActivity() {
     private fun setCanClick(clickable:Boolean){
         canClick=clickable
         if (canClick){
-            setCanEdit(findViewById<AppCompatEditText>(R.id.service_price_edt) as EditText)
+            setCanEdit(findViewById<AppCompatEditText>(R.id.service_price_edt))
             findViewById<LinearLayout>(R.id.service_time).isClickable=true
-            setCanEdit(findViewById<AppCompatEditText>(R.id.service_content_edt) as EditText)
+            setCanEdit(findViewById<AppCompatEditText>(R.id.service_content_edt))
             findViewById<SwitchButton>(R.id.open_service_btn).isClickable=true
             findViewById<Button>(R.id.service_save_btn).isClickable=true
             findViewById<Button>(R.id.service_save_btn).visibility=View.VISIBLE
@@ -205,9 +205,9 @@ class AddPhoneServiceActivity : BaseModelActivity() {
             // opens the picker when visible.
             findViewById<TextView>(R.id.set_time).isClickable=true
         }else{
-            setCanNotEditNoClick(findViewById<AppCompatEditText>(R.id.service_price_edt) as EditText)
+            setCanNotEditNoClick(findViewById<AppCompatEditText>(R.id.service_price_edt))
             findViewById<LinearLayout>(R.id.service_time).isClickable=false
-            setCanNotEditNoClick(findViewById<AppCompatEditText>(R.id.service_content_edt) as EditText)
+            setCanNotEditNoClick(findViewById<AppCompatEditText>(R.id.service_content_edt))
             findViewById<SwitchButton>(R.id.open_service_btn).isClickable=false
             findViewById<Button>(R.id.service_save_btn).isClickable=false
             findViewById<Button>(R.id.service_save_btn).visibility=View.GONE
@@ -269,7 +269,7 @@ class AddPhoneServiceActivity : BaseModelActivity() {
     }
 
     private fun fillUI(data:PersonTelOrVideoModel){
-        id_2=data.data.id
+        serviceId=data.data.id
         name=data.data.name
         findViewById<AppCompatEditText>(R.id.service_price_edt)
             .setText(PriceUtil().getPrice(data.data.price,100))
@@ -382,9 +382,9 @@ class AddPhoneServiceActivity : BaseModelActivity() {
 
         val list= mutableListOf<EditPersonalBusinessesServiceParams.BusinessTimesListBean>().apply {
             timeList.forEach{
-                val it1= EditPersonalBusinessesServiceParams.BusinessTimesListBean().apply {
-                    // id_2 stays -1 until fillUI runs, so new services send -1 as businessId.
-                    businessId=id_2
+                val timeBean= EditPersonalBusinessesServiceParams.BusinessTimesListBean().apply {
+                    // serviceId stays -1 until fillUI runs, so new services send -1 as businessId.
+                    businessId=serviceId
                     id=it.id
                     status=it.status
                     delFlag=it.delFlag
@@ -394,7 +394,7 @@ class AddPhoneServiceActivity : BaseModelActivity() {
                     type = 2
                     weeks=it.weeks
                 }
-                add(it1)
+                add(timeBean)
             }
         }
 
@@ -421,7 +421,7 @@ class AddPhoneServiceActivity : BaseModelActivity() {
             }
         }else {
             params.apply {
-                id=id_2
+                id=serviceId
                 name=this@AddPhoneServiceActivity.name
                 when(this@AddPhoneServiceActivity.type){
                     "3"->{
