@@ -253,14 +253,14 @@ class OrderFragment : BaseFragment() {
                         changeOrderState(bean.id.toInt().toString(),10)
                         when(bean.type){
                             2 ->{
-                                toChart(bean)
+                                toChat(bean)
                             }
                         }
                     }
                 })
                 holder.itemView.findViewById<Button>(R.id.reply_patient).setOnClickListener(object : OnMultiClickListener() {
                     override fun onMultiClick(v: View) {
-                        toChart(bean)
+                        toChat(bean)
                     }
                 })
                 holder.itemView.findViewById<Button>(R.id.view_record).setOnClickListener(object : OnMultiClickListener() {
@@ -452,7 +452,7 @@ class OrderFragment : BaseFragment() {
     }
     
     //进入会话
-    fun toChart( bean: OrderListModel) {
+    fun toChat(bean: OrderListModel) {
         val bundle = Bundle()
         // The chat opens as a group chat (chatType 2) keyed by the order's conversation id.
         bundle.putInt("chatType", 2)
