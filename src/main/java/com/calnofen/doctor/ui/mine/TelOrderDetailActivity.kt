@@ -43,7 +43,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
             // at all orderId stays uninitialized and the first request throws.
             orderId = it.getString("key order id", "")
         }
-        (findViewById<View>(R.id.loading_view) as BaseNetView).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
         findViewById<Button>(R.id.cancel_order).setOnClickListener(this)
         findViewById<Button>(R.id.delete_order).setOnClickListener(this)
         findViewById<Button>(R.id.refuse_order).setOnClickListener(this)
@@ -70,7 +70,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
         // The adapter must exist before getDetail, because the success callback fills it with the
         // image list.
         getDetail()
-        (findViewById<View>(R.id.loading_view) as BaseNetView).setReLoadDataListener { getDetail() }
+        findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener { getDetail() }
     }
 
     override fun setContentView(): Int {
@@ -102,12 +102,12 @@ class TelOrderDetailActivity : BaseModelActivity() {
                 // Finish is shown as soon as a call starts, not only after the server reports
                 // state 10 again.
                 findViewById<Button>(R.id.finish_order).visibility=View.VISIBLE
-                val it = Bundle()
-                it.putString("username", username)
-                it.putString("nickName", nickName)
-                it.putBoolean("isComingCall", false)
+                val bundle = Bundle()
+                bundle.putString("username", username)
+                bundle.putString("nickName", nickName)
+                bundle.putBoolean("isComingCall", false)
                 val intent = Intent(this, VoiceCallActivity::class.java)
-                intent.putExtras(it)
+                intent.putExtras(bundle)
                 // The outgoing call is marked as not incoming and launched for a result with
                 // request code 200.
                 startActivityForResult(intent, 200)
@@ -122,7 +122,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/orders/details").params(params)
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        (findViewById<View>(R.id.loading_view) as BaseNetView).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                         val baseModel = JsonUtil.toObject(result, OrderDetailModel::class.java)
                         // The five-part description is built only when exactly four answers
                         // arrive, in this fixed order; any other non-empty count leaves the text
@@ -146,9 +146,8 @@ class TelOrderDetailActivity : BaseModelActivity() {
 
                         adapter.initData(baseModel.data.imgUrlList)
                         findViewById<TitleValueView>(R.id.order_type).setValueText(baseModel.data.typeName)
-                        val priceUtil = PriceUtil()
                         // The price is passed through PriceUtil with a divisor of 100.
-                        findViewById<TitleValueView>(R.id.order_price).setValueText(priceUtil.getPrice(baseModel.data.price,100))
+                        findViewById<TitleValueView>(R.id.order_price).setValueText(PriceUtil().getPrice(baseModel.data.price,100))
                         findViewById<TitleValueView>(R.id.tel_time).setValueText(baseModel.data.intentionTime)
                         // The conversation id doubles as the call target, so the call button does
                         // nothing until a detail load has set it.
@@ -187,7 +186,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
 
                     // An empty detail reply is handled like a failure and shows the same status 4.
                     override fun noDataSuccess(result: String) {
-                        (findViewById<View>(R.id.loading_view) as BaseNetView).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
 
                     }
 
@@ -195,7 +194,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
                     }
 
                     override fun fail(ex: Exception) {
-                        (findViewById<View>(R.id.loading_view) as BaseNetView).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     }
 
                 })
@@ -268,9 +267,9 @@ class TelOrderDetailActivity : BaseModelActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Key code 4 is the back key; it finishes the screen itself so a changed order reports
-        // 200, and returning false leaves the event unconsumed.
-        if (keyCode == 4) {
+        // The back key finishes the screen itself so a changed order reports 200, and returning
+        // false leaves the event unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isChanged)
                 setResult(200)
             finish()

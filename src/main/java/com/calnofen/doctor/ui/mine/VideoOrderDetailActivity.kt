@@ -37,7 +37,6 @@ class VideoOrderDetailActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this, findViewById(R.id.about_title_bar))
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             orderId = extras.getString("key order id", "")
