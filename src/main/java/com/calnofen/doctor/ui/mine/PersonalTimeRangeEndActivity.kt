@@ -211,7 +211,7 @@ class PersonalTimeRangeEndActivity : Activity(), View.OnClickListener {
                 intent.setClass(this, TimeRangeWeekSelectActivity::class.java)
                 this.startActivityForResult(intent, 2)
             }
-            com.landetia.dutils.R.id.tv_ok -> {
+            R.id.tv_ok -> {
                 // The weekday picker can change this text, so the text is returned rather than
                 // selectWeek.
                 if (TextUtils.isEmpty(findViewById<TextView>(R.id.select_weeks).text)) {

@@ -113,7 +113,7 @@ class PersonalTimeRangeStartActivity : Activity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.landetia.dutils.R.id.tv_ok -> {
+            R.id.tv_ok -> {
                 var chooseResultBundle = Bundle()
                 chooseResultBundle.putString("key businesses select weeks", selectWeek)
                 chooseResultBundle.putInt("key businesses select week position", selectWeekPosition)

@@ -127,8 +127,7 @@ class ServiceSettingTypeActivity : BaseModelActivity() {
 
     // Fills the three status labels from one query; a 0 flag shows "立即开通", any other value "已开通".
     private fun serviceStatus() {
-        val httpHelperImp = AsyncEasyHttp.create(this)
-        httpHelperImp.post("doctor/businesses/query/state")
+        AsyncEasyHttp.create(this).post("doctor/businesses/query/state")
                 .loading(LoadingDialog(this))
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun loginCallBack() {

@@ -118,8 +118,7 @@ class SystemSettingActivity : BaseModelActivity() {
         // "D" is the type sent with the version query.
         params.put("type", "D")
 
-        val httpHelperImp = AsyncGetEasyHttp.create(this)
-        httpHelperImp.params(params)
+        AsyncGetEasyHttp.create(this).params(params)
                 .get("version")
                 .loading(LoadingDialog(this))
                 .execute(object : AsyncGetEasyHttp.EasyHttpCallBack {
