@@ -26,6 +26,7 @@ import com.calnofen.doctor.util.picture.intentCamera
 import com.calnofen.doctor.widget.BaseNetView
 import com.calnofen.doctor.widget.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.zhouyou.http.body.UIProgressResponseCallBack
 import com.zhouyou.http.model.HttpParams
@@ -129,26 +130,26 @@ class BankAccountActivity : BaseModelActivity() {
         val params: HttpParams = HttpParams()
         val status: Boolean
         val bankCard: AppCompatEditText = findViewById(R.id.bank_card_edt)
-        params?.put("cardNum", bankCard.text.toString())
+        params.put("cardNum", bankCard.text.toString())
 
         val bankName: AppCompatTextView = findViewById(R.id.bank_txt)
-        params?.put("bankName", bankName.text.toString())
+        params.put("bankName", bankName.text.toString())
 
         val openBankName: AppCompatEditText = findViewById(R.id.open_bank_edt)
-        params?.put("openBank", openBankName.text.toString())
+        params.put("openBank", openBankName.text.toString())
 
-        val card: AppCompatEditText = findViewById(R.id.name_txt)
-        params?.put("openName", card.text.toString())
+        val holderName: AppCompatEditText = findViewById(R.id.name_txt)
+        params.put("openName", holderName.text.toString())
 
-        val card_id: AppCompatEditText = findViewById(R.id.card_id_edt)
-        params?.put("peopleNum", card_id.text.toString())
+        val idCard: AppCompatEditText = findViewById(R.id.card_id_edt)
+        params.put("peopleNum", idCard.text.toString())
         // An empty imgPath means no new photo was taken, so the save goes ahead without a file
         // part and the image already stored on the server is kept.
         if (imgPath.isNotEmpty()) {
             val file = File(imgPath)
             if (file.exists()) {
                 status = true
-                params?.put("file", file, file.name, progressCallBack)
+                params.put("file", file, file.name, progressCallBack)
             } else status = false
             // If the chosen photo file no longer exists on disk, the save is dropped with no toast
             // and no request, so the user gets no feedback.
@@ -186,7 +187,7 @@ class BankAccountActivity : BaseModelActivity() {
         val bankCard: AppCompatEditText = findViewById(R.id.bank_card_edt)
         // Only the card number is sent; the returned bank name fills bank_txt, which checkNull
         // then requires.
-        params?.put("bankCard", bankCard.text.toString())
+        params.put("bankCard", bankCard.text.toString())
         AsyncEasyHttp.create(this).post("doctor/bankAccount/bankCardCore").params(params).loading(LoadingDialog(this))
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
@@ -220,9 +221,9 @@ class BankAccountActivity : BaseModelActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 188 is the one this screen matches for the camera result launched by
-        // intentCamera; any other code or a cancelled capture leaves imgPath unchanged.
-        if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
+        // The camera result launched by intentCamera comes back under CHOOSE_REQUEST; any other
+        // code or a cancelled capture leaves imgPath unchanged.
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             val multiMedias: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             // Only the first selected item is used; an empty result list is ignored.
             if (multiMedias.size > 0) {

@@ -29,6 +29,7 @@ import com.calnofen.doctor.util.picture.intentCamera
 import com.calnofen.doctor.widget.BaseNetView
 import com.calnofen.doctor.widget.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.zhouyou.http.body.UIProgressResponseCallBack
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_edit_user_info.*
@@ -46,7 +47,6 @@ class EditUserInfoActivity : BaseModelActivity() {
      * keeps the current avatar.
      */
     private var avatarPath = ""// 头像的本地路径
-    private var result: String? = null
     private var hospitalId = -1//医院id
     private var departmentId = -1//科室id
     private var professorId: String? = null//职称id
@@ -229,9 +229,8 @@ class EditUserInfoActivity : BaseModelActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 188 is the one this screen checks for the camera or picker result started
-        // by intentCamera.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // The camera or picker result started by intentCamera comes back under CHOOSE_REQUEST.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             // The !! throws if PictureSelector returns null for the intent data.
@@ -257,8 +256,7 @@ class EditUserInfoActivity : BaseModelActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int,
                                        count: Int) {
-                val tempStr = s.toString()
-                val textLength = tempStr.length
+                val textLength = s.length
                 // The counter shows the current length against 200, for example "57/200". Reaching
                 // 200 only shows a toast; the length is not cut here.
                 limitTxt.text = "$textLength/200"

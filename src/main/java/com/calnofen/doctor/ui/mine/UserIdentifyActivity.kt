@@ -16,6 +16,7 @@ import com.calnofen.doctor.util.MediaUtil
 import com.calnofen.doctor.util.picture.intentCamera
 import com.calnofen.doctor.widget.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.zhouyou.http.body.UIProgressResponseCallBack
 import com.zhouyou.http.model.HttpParams
@@ -108,9 +109,8 @@ class UserIdentifyActivity : BaseModelActivity() {
         }
 
         when (requestCode) {
-            // 188 is the request code this screen handles for the photo picker result started by
-            // intentCamera.
-            188 -> {
+            // The photo picker result started by intentCamera comes back under CHOOSE_REQUEST.
+            PictureConfig.CHOOSE_REQUEST -> {
                 val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 // Both paths are logged for every selected item, though only the first is used.
                 for (media in selectList) {
