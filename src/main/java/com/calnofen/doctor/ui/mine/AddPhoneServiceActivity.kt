@@ -245,19 +245,18 @@ class AddPhoneServiceActivity : BaseModelActivity() {
             .post(url)
             .execute(object: AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    // 5, 4 and 3 are the BaseNetView states for loaded, no data and failed.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
 
                     val data=JsonUtil.toObject(result, PersonTelOrVideoModel::class.java)
                     fillUI(data)
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -82,9 +82,9 @@ class BankAccountActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/bankAccount/getBankAccountInfo").loading(LoadingDialog(this))
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        // Status 5 hides the loading view once data arrives; 4 shows the no-data
-                        // state and 3 the failure state with its reload action.
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        // GONE hides the loading view once data arrives; an empty or failed reply
+                        // shows an error state with its reload action.
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val baseModel = JsonUtil.toObject(result, AccountInfoModel::class.java)
                         // A null bankName is taken to mean no account is saved yet, so every field
                         // keeps its layout default and oldImg stays empty.
@@ -107,11 +107,11 @@ class BankAccountActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

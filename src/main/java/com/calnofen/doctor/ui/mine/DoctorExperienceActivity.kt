@@ -134,7 +134,7 @@ class DoctorExperienceActivity : BaseModelActivity() {
             .post("doctor/doctorDiseases/getDoctorDiseases")
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     // The list is cleared first so a reload replaces the rows instead of appending
                     // to them.
                     selectData.clear()
@@ -156,11 +156,11 @@ class DoctorExperienceActivity : BaseModelActivity() {
                 // An empty response leaves selectData unchanged and only switches the loading
                 // view's state.
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -78,7 +78,7 @@ class EditUserInfoActivity : BaseModelActivity() {
 
     override fun initData() {
         super.initData()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         //是否重新获取数据
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -111,17 +111,17 @@ class EditUserInfoActivity : BaseModelActivity() {
                 .post("doctor/info/queryByUserId")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val userInfo = JsonUtil.toObject(result, DoctorInformationModel::class.java)
                         fillUI(userInfo.data)
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

@@ -124,9 +124,7 @@ class LineDepartmentActivity : BaseModelActivity() {
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         loadSuccess = true
-                        // Status codes used here are 5 for content, 3 for failure and 4 for empty.
-                        // They must match what BaseNetView expects.
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val model = JsonUtil.toObject(result, DepartmentTimeModel::class.java)
                         val data = model.getData()
                         adapter.initData(data)
@@ -134,12 +132,12 @@ class LineDepartmentActivity : BaseModelActivity() {
 
                     override fun fail(ex: Exception) {
                         loadSuccess = false
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun noDataSuccess(result: String) {
                         loadSuccess = false
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun loginCallBack() {

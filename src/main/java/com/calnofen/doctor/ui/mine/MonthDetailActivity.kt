@@ -255,10 +255,10 @@ class MonthDetailActivity : BaseModelActivity() {
         if (finish1 && finish2) {
             if (error1 || error2) {
                 top_layout.visibility = View.GONE
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             } else {
                 top_layout.visibility = View.VISIBLE
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
             }
         }
     }

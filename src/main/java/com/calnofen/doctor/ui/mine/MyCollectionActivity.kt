@@ -34,7 +34,7 @@ class MyCollectionActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this, my_collection_status)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 myCollection(1)
@@ -100,7 +100,7 @@ class MyCollectionActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/articles/collects")
             .params(params).execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     JsonUtil.toObject(result, ArticleListModel::class.java).apply {
                         val listAllData = this@apply.data
                         if (listAllData.isHasNextPage || listAllData.isIsLastPage)
@@ -110,16 +110,16 @@ class MyCollectionActivity : BaseModelActivity() {
                         else
                             newAdapter.updateData(listAllData.list)
                         if (listAllData.total == 0 || listAllData.list == null)
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

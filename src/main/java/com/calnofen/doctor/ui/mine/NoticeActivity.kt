@@ -27,7 +27,7 @@ class NoticeActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this, notice_title_bar)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getList(1)
@@ -78,7 +78,7 @@ class NoticeActivity : BaseModelActivity() {
                 .params(params)
                 .execute(object : AsyncListEasyHttp.EasyHttpCallBack{
                     override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val type = object : TypeToken<List<NoticeListModel>>(){}.type
                         val listDataBean = Gson().fromJson<List<NoticeListModel>>(json, type)
                         if (hasNextPage || isIsLastPage)
@@ -90,15 +90,15 @@ class NoticeActivity : BaseModelActivity() {
                     }
 
                     override fun requestFail(message: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                     }
 
                     override fun loginCallBack() {

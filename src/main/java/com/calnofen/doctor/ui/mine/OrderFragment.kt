@@ -45,7 +45,7 @@ class OrderFragment : BaseFragment() {
     override fun initView() {
         super.initView()
         requireView().findViewById<RecyclerView>(R.id.order_fragment_recycler).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         // Retry asks again for the page last reached, not page 1, so rows already loaded are kept.
         requireView().findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener { getOrderList(pageNum) }
     }
@@ -343,7 +343,7 @@ class OrderFragment : BaseFragment() {
             .params(params)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val listType: Type = object : TypeToken<List<OrderListModel>>() {}.type
                     val list: List<OrderListModel> = Gson().fromJson(json, listType)
                     // The page counter only follows the server's page when there is a next page or
@@ -363,15 +363,15 @@ class OrderFragment : BaseFragment() {
                 // An empty result only switches the status view to the no-data state. Rows already
                 // in the adapter stay in place.
                 override fun noDataSuccess(result: String) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                 }
                 
                 override fun requestFail(message: String) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
                 
                 override fun fail(ex: Exception) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
                 
                 override fun loginCallBack() {}

@@ -200,8 +200,7 @@ class PersonalTimeRangeActivity : BaseModelActivity() {
 
     fun checkList() {
         if (timeList.isEmpty()) {
-            // The status code 2 is passed as BaseNetView defines it; here it marks an empty list.
-            findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
             findViewById<BaseNetView>(R.id.loading_view).visibility = View.VISIBLE
         } else findViewById<BaseNetView>(R.id.loading_view).visibility = View.GONE
     }

@@ -49,7 +49,7 @@ class PicOrderDetailActivity : BaseModelActivity() {
             id = it.getString("key order id", "")
         }
         // 动态控件变化
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         // All six buttons go through onMultiClick below. Their visibility is set only once the
         // order state is known.
         findViewById<Button>(R.id.cancel_order).setOnClickListener(this)
@@ -144,9 +144,8 @@ class PicOrderDetailActivity : BaseModelActivity() {
                         // Set before bean is assigned below; both are written in this callback,
                         // before the user can tap a button that reads bean.
                         loadSuccess = true
-                        // Status 5 hides the loading view. Failures set status 4, whose reload
-                        // listener calls getDetail again.
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        // Failures set ERROR_DATA, whose reload listener calls getDetail again.
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val model = JsonUtil.toObject(result, OrderDetailModel::class.java)
                         bean = model.data
 
@@ -211,12 +210,12 @@ class PicOrderDetailActivity : BaseModelActivity() {
                         // Cleared so the record and reply buttons stay inert while the error view
                         // is shown.
                         loadSuccess = false
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
                         loadSuccess = false
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun loginCallBack() {}

@@ -47,9 +47,7 @@ class ServiceListActivity: BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        // Status codes used here: 0 while loading, 5 on data, 2 when the server returns no data, 4
-        // on failure.
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 getList(1)
@@ -157,7 +155,7 @@ class ServiceListActivity: BaseModelActivity() {
                     json: String
                 ) {
                     // Rows are shown on any successful response, even an empty list.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
 
                     val type = object : TypeToken<List<PersonImgBusinessesListModel>>(){}.type
                     val list: List<PersonImgBusinessesListModel> = Gson().fromJson(json, type)
@@ -180,7 +178,7 @@ class ServiceListActivity: BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(2)
+                    loading_view.setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun loginCallBack() {
@@ -188,11 +186,11 @@ class ServiceListActivity: BaseModelActivity() {
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun requestFail(message: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
             })

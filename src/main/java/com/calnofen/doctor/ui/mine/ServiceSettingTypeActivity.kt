@@ -134,9 +134,8 @@ class ServiceSettingTypeActivity : BaseModelActivity() {
                     }
 
                     override fun success(result: String) {
-                        // Status 5 on success, 4 on empty data and 3 on failure drive
-                        // loading_view; the error page's reload listener calls this method again.
-                        loading_view.setStatue(5)
+                        // The error page's reload listener calls this method again.
+                        loading_view.setStatue(BaseNetView.GONE)
 
                         val serviceSettingModel = JsonUtil.toObject(result, ServiceSettingModel::class.java)
 
@@ -146,11 +145,11 @@ class ServiceSettingTypeActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
                 })
     }

@@ -43,7 +43,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
             // at all orderId stays uninitialized and the first request throws.
             orderId = it.getString("key order id", "")
         }
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<Button>(R.id.cancel_order).setOnClickListener(this)
         findViewById<Button>(R.id.delete_order).setOnClickListener(this)
         findViewById<Button>(R.id.refuse_order).setOnClickListener(this)
@@ -122,7 +122,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/orders/details").params(params)
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val baseModel = JsonUtil.toObject(result, OrderDetailModel::class.java)
                         // The five-part description is built only when exactly four answers
                         // arrive, in this fixed order; any other non-empty count leaves the text
@@ -184,9 +184,9 @@ class TelOrderDetailActivity : BaseModelActivity() {
                         }
                     }
 
-                    // An empty detail reply is handled like a failure and shows the same status 4.
+                    // An empty detail reply is handled like a failure and shows the same ERROR_DATA state.
                     override fun noDataSuccess(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
 
                     }
 
@@ -194,7 +194,7 @@ class TelOrderDetailActivity : BaseModelActivity() {
                     }
 
                     override fun fail(ex: Exception) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                 })

@@ -41,7 +41,7 @@ class VideoOrderDetailActivity : BaseModelActivity() {
         if (extras != null) {
             orderId = extras.getString("key order id", "")
         }
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<Button>(R.id.cancel_order).setOnClickListener(this)
         findViewById<Button>(R.id.delete_order).setOnClickListener(this)
         findViewById<Button>(R.id.refuse_order).setOnClickListener(this)
@@ -115,7 +115,7 @@ class VideoOrderDetailActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/orders/details")
             .params(params).execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject(result, OrderDetailModel::class.java)
                     //问诊内容
                     val orderQuestionList = model.data.orderQuestionList
@@ -195,11 +195,11 @@ class VideoOrderDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun loginCallBack() {

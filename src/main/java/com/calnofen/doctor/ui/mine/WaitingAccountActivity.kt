@@ -14,6 +14,7 @@ import com.calnofen.doctor.logic.network.AsyncEasyHttp
 import com.calnofen.doctor.model.AccountMoneyModel
 import com.calnofen.doctor.model.OrderMoneyListModel
 import com.calnofen.doctor.ui.BaseModelActivity
+import com.calnofen.doctor.widget.BaseNetView
 import com.calnofen.doctor.widget.LoadingDialog
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_waiting_account.*
@@ -200,10 +201,10 @@ class WaitingAccountActivity : BaseModelActivity() {
         if (finish1 && finish2) {
             if (error1 || error2) {
                 top_layout.visibility = View.GONE
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             } else {
                 top_layout.visibility = View.VISIBLE
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
             }
         }
     }
