@@ -127,17 +127,15 @@ class ServiceSettingTypeActivity : BaseModelActivity() {
 
     // Fills the three status labels from one query; a 0 flag shows "立即开通", any other value "已开通".
     private fun serviceStatus() {
-        val httpHelperImp = AsyncEasyHttp.create(this)
-        httpHelperImp.post("doctor/businesses/query/state")
+        AsyncEasyHttp.create(this).post("doctor/businesses/query/state")
                 .loading(LoadingDialog(this))
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun loginCallBack() {
                     }
 
                     override fun success(result: String) {
-                        // Status 5 on success, 4 on empty data and 3 on failure drive
-                        // loading_view; the error page's reload listener calls this method again.
-                        loading_view.setStatue(5)
+                        // The error page's reload listener calls this method again.
+                        loading_view.setStatue(BaseNetView.GONE)
 
                         val serviceSettingModel = JsonUtil.toObject(result, ServiceSettingModel::class.java)
 
@@ -147,11 +145,11 @@ class ServiceSettingTypeActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
                 })
     }
