@@ -124,7 +124,7 @@ class SearchDiseaseActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/diseases/getSearchDiseases").params(httpParams)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val diseaseModel = JsonUtil.toObject<SearchDiseaseModel>(result, SearchDiseaseModel::class.java)
                     // page is taken from the server's pageNum only when the response reports a
                     // next page or the last page.
@@ -139,16 +139,16 @@ class SearchDiseaseActivity : BaseModelActivity() {
                     }
                     // The empty state is shown after the adapter update, so it replaces the
                     // success status set at the top of this callback.
-                    if (diseaseModel.data.list == null || diseaseModel.data.total == 0) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (diseaseModel.data.list == null || diseaseModel.data.total == 0) findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun loginCallBack() {}
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
             })
     }

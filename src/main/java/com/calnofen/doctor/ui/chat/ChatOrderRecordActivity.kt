@@ -112,8 +112,7 @@ class ChatOrderRecordActivity: BaseModelActivity() {
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    // Status 5 is set first, then replaced by 2 when the page holds no records.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     // PageBaseModel keeps its list in data; the TypeToken keeps the generic
                     // element type that Gson would otherwise lose.
                     val type: Type = object : TypeToken<PageBaseModel<List<IMChatOrderRecord?>?>?>() {}.type
@@ -124,16 +123,16 @@ class ChatOrderRecordActivity: BaseModelActivity() {
                         // than appending to it.
                         adapter.initData(list)
                     } else {
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.calnofen.doctor.widget.BaseNetView
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.adapter.BaseRecyclerHolder
 import com.landetia.utils.ACache
@@ -52,7 +53,7 @@ class ChatRecordActivity : BaseModelActivity() {
         // after that; a tap before the binding completes finds no service and does nothing.
         bindService(intent, mPlayServiceConnection, Context.BIND_AUTO_CREATE)
 
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener { getList(1) }
         val bundle = intent.extras
         if (bundle != null) {
@@ -242,9 +243,8 @@ class ChatRecordActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    // Status codes used here: 0 when the screen opens, 5 once rows arrive, 2 when
-                    // there is no data, 4 on any failure; the reload listener requests page 1.
-                    loading_view.setStatue(5)
+                    // The reload listener requests page 1.
+                    loading_view.setStatue(BaseNetView.GONE)
                     val type = object : TypeToken<List<IMChatRecord>>() {}.type
                     val new_list = Gson().fromJson<List<IMChatRecord>>(json, type)
                     // pageNum only advances once a page arrives, so a failed or empty load-more
@@ -259,15 +259,15 @@ class ChatRecordActivity : BaseModelActivity() {
                 override fun noDataSuccess(result: String) {
                     // An empty page only changes the status and leaves the rows already shown in
                     // the adapter.
-                    loading_view.setStatue(2)
+                    loading_view.setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun requestFail(message: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun loginCallBack() {}

@@ -19,6 +19,7 @@ import com.calnofen.doctor.ui.BaseModelActivity
 import com.calnofen.doctor.ui.patient.MyConsultFormActivity
 import com.calnofen.doctor.util.MediaUtil
 import com.calnofen.doctor.util.chat.AppCache
+import com.calnofen.doctor.widget.BaseNetView
 import com.calnofen.doctor.widget.LoadingDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -65,7 +66,7 @@ class GroupChatActivity : BaseModelActivity() {
         chat_send_btn.setOnClickListener(this)
         chat_quick_reply_txt.setOnClickListener(this)
         chat_consult_form_txt.setOnClickListener(this)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener { getList(1) }
     }
 
@@ -130,23 +131,23 @@ class GroupChatActivity : BaseModelActivity() {
         AsyncListEasyHttp.create(this, IMChatRecord::class.java).post("doctor/chatMessage/query").params(params)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val list = Gson().fromJson<List<IMChatRecord>>(json, object : TypeToken<List<IMChatRecord>>() {}.type)
                     if (page == 1) adapter.initData(list) else adapter.updateData(list)
                     if (hasNextPage) getList(page + 1) else chat_recycler.scrollToPosition(adapter.itemCount - 1)
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     adapter.initData(null)
                 }
 
                 override fun requestFail(message: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {}

@@ -133,7 +133,7 @@ class QuestionInvestDetailActivity: BaseModelActivity() {
             .params(param)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject(result, QuestionInvestDetail::class.java)
 
                     // data is a JSON string nested inside the response and is parsed a second
@@ -147,11 +147,11 @@ class QuestionInvestDetailActivity: BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -123,22 +123,20 @@ class QuickReplyActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // The loading view status codes used here are 5 after data arrives, 4 when the
-                    // list is empty and 3 on failure; the add button is shown only in the data
-                    // case.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    // The add button is shown only in the data case.
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<TextView>(R.id.add_quick_reply).visibility = View.VISIBLE
                     val model = JsonUtil.toObject(result, QuickReply::class.java)
                     adapter.initData(model.data)
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     findViewById<TextView>(R.id.add_quick_reply).visibility = View.GONE
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     findViewById<TextView>(R.id.add_quick_reply).visibility = View.GONE
                 }
 

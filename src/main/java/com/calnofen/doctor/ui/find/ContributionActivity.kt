@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.calnofen.doctor.widget.BaseNetView
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.adapter.BaseRecyclerHolder
 import com.landetia.utils.JsonUtil
@@ -24,7 +25,7 @@ class ContributionActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         commit_contribution_btn.setOnClickListener(this)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener {
             page = 1
             columnList(page)
@@ -102,7 +103,7 @@ class ContributionActivity : BaseModelActivity() {
             .params(params)
             .execute(object :AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject(result, ColumnListModel::class.java)
                     val data = model.data
 
@@ -123,7 +124,7 @@ class ContributionActivity : BaseModelActivity() {
                     // An empty result hides the list but keeps the submit button, so a first entry
                     // can still be made.
                     if (data.total == 0 || data.list == null) {
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
 
                         column_refresh.visibility = View.GONE
                         commit_contribution_btn.visibility = View.VISIBLE
@@ -136,14 +137,14 @@ class ContributionActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
 
                     column_refresh.visibility = View.GONE
                     commit_contribution_btn.visibility = View.GONE
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
 
                     column_refresh.visibility = View.GONE
                     commit_contribution_btn.visibility = View.GONE

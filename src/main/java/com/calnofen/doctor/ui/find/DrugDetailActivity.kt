@@ -1,6 +1,7 @@
 package com.calnofen.doctor.ui.find
 
 import android.text.Html
+import com.calnofen.doctor.widget.BaseNetView
 import com.landetia.utils.JsonUtil
 import com.landetia.views.StatusBarUtil
 import com.calnofen.doctor.R
@@ -16,7 +17,7 @@ class DrugDetailActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this, drug_detail_fake_status_bar)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener {
             drugDetail(id)
         }
@@ -44,7 +45,7 @@ class DrugDetailActivity : BaseModelActivity() {
             .params(params)
             .execute(object :AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject(result, DrugDetailModel::class.java)
                     val data = model.data
                     // The detail fields come from a map keyed by Chinese section names; a section
@@ -62,11 +63,11 @@ class DrugDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -38,7 +38,7 @@ class DrugHelperActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 page = 1
@@ -92,7 +92,7 @@ class DrugHelperActivity : BaseModelActivity() {
                     ToastUtil.showShort("搜索内容不能为空")
                     return
                 }
-                loading_view.setStatue(0)
+                loading_view.setStatue(BaseNetView.LOADING)
                 hideSoftInput()
                 page = 1
                 listPost(page)
@@ -108,7 +108,7 @@ class DrugHelperActivity : BaseModelActivity() {
                         ToastUtil.showShort("搜索内容不能为空")
                         return true
                     }
-                    loading_view.setStatue(0)
+                    loading_view.setStatue(BaseNetView.LOADING)
                     hideSoftInput()
                     page = 1
                     listPost(page)
@@ -150,14 +150,14 @@ class DrugHelperActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("doctor/drug/helper/getDrugTwosList").params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun loginCallBack() {
                 }
 
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     var dataBean = JsonUtil.toObject(result, DrugHelperModel::class.java).data
                     // The page is only adopted when the response marks a next page or the last
                     // page. Otherwise page keeps its old value, which decides below whether the
@@ -175,14 +175,14 @@ class DrugHelperActivity : BaseModelActivity() {
                     // The empty state is shown when total is 0 and the list is null or empty.
                     if (dataBean.total == 0) {
                         if (dataBean.list.isNullOrEmpty()) {
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                             return
                         }
                     }
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
             })
     }

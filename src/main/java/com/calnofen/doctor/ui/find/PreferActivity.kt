@@ -1,5 +1,6 @@
 package com.calnofen.doctor.ui.find
 
+import com.calnofen.doctor.widget.BaseNetView
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.adapter.BaseRecyclerHolder
 import com.calnofen.doctor.R
@@ -17,9 +18,9 @@ class PreferActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        // State 2 is set before initData fills the list, so it does not depend on the list
+        // NO_DATA is set before initData fills the list, so it does not depend on the list
         // contents.
-        loading_view.setStatue(2)
+        loading_view.setStatue(BaseNetView.NO_DATA)
     }
 
     override fun initData() {

@@ -126,22 +126,22 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun consultList() {
-        home_loading_view.setStatue(0)
+        home_loading_view.setStatue(BaseNetView.LOADING)
         AsyncEasyHttp.create(context as Activity).post("doctor/orders/home/query")
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     val type = object : TypeToken<PageBaseModel<List<ConsultOrder>>>() {}.type
                     val list = Gson().fromJson<PageBaseModel<List<ConsultOrder>>>(result, type).data
                     consultAdapter.initData(list)
-                    home_loading_view.setStatue(if (list.isEmpty()) 2 else 5)
+                    home_loading_view.setStatue(if (list.isEmpty()) BaseNetView.NO_DATA else BaseNetView.GONE)
                 }
 
                 override fun noDataSuccess(result: String) {
-                    home_loading_view.setStatue(4)
+                    home_loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    home_loading_view.setStatue(3)
+                    home_loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {}

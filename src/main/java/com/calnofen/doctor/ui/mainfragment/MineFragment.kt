@@ -528,11 +528,11 @@ class MineFragment : BaseFragment() {
             if (error1 || error2) {
                 requireView().findViewById<NestedScrollView>(R.id.info).visibility = View.GONE
                 requireView().findViewById<BaseNetView>(R.id.loading_view)
-                    .setStatue(3)
+                    .setStatue(BaseNetView.ERROR_NETWORK)
             } else {
                 requireView().findViewById<NestedScrollView>(R.id.info).visibility = View.VISIBLE
                 requireView().findViewById<BaseNetView>(R.id.loading_view)
-                    .setStatue(5)
+                    .setStatue(BaseNetView.GONE)
             }
     }
 }

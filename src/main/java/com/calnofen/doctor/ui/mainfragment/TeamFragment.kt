@@ -286,12 +286,12 @@ class TeamFragment : BaseFragment() {
 
                     override fun noDataSuccess(result: String) {
                         showError()
-                        team_loading_view.setStatue(3)
+                        team_loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun fail(ex: Exception) {
                         showError()
-                        team_loading_view.setStatue(3)
+                        team_loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

@@ -30,7 +30,7 @@ class FormTableActivity : BaseModelActivity() {
         super.initView()
         StatusBarUtil.setNoStatusBar(this@FormTableActivity)
         findViewById<ImageView>(R.id.back_img).setOnClickListener(this)
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object :
             BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -109,26 +109,25 @@ class FormTableActivity : BaseModelActivity() {
             .post("questionnaires/library/list")
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // Status 5 is set before parsing, so an empty data list then overrides it with
-                    // status 2; noDataSuccess uses 4 and a failed request 3, and reLoadData calls
-                    // list() again.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    // Set before parsing, so an empty data list then overrides it with NO_DATA;
+                    // reLoadData calls list() again.
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val questionListModel = JsonUtil.toObject(result, QuestionListModel::class.java)
                     // Both a null data field and an empty array take the empty-state path rather
                     // than clearing the adapter.
                     if (questionListModel.data == null || questionListModel.data.size == 0) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                     } else {
                         adapter.initData(questionListModel.data)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -112,9 +112,9 @@ class LibraryDetailInfoActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // Status 5 is set on every successful response, including a reload after an
-                    // earlier failure (3) or empty result (4).
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    // Set on every successful response, including a reload after an earlier
+                    // failure or empty result.
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val libraryDetailModel = JsonUtil.toObject(result, LibraryDetailModel::class.java)
                     // The shared list is cleared and refilled in place because the adapter holds
                     // this same list instance; reassigning the field would leave the adapter
@@ -125,12 +125,12 @@ class LibraryDetailInfoActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
 
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -38,8 +38,7 @@ class MyConsultFormActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
 
-        // 0: loading state
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         isLoading = true
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -112,21 +111,19 @@ class MyConsultFormActivity : BaseModelActivity() {
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     isLoading = false
-                    // Status 5 hides the loading view once the list has arrived; 4 marks an empty
-                    // list and 3 a failure with reload offered.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject<QuestionListModel>(result, QuestionListModel::class.java)
                     adapter.initData(model.data)
                 }
 
                 override fun noDataSuccess(result: String) {
                     isLoading = false
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
                     isLoading = false
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 // On a login redirect only the flag is cleared; the loading view keeps its current

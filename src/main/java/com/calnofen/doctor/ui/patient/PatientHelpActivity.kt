@@ -33,7 +33,7 @@ class PatientHelpActivity : BaseModelActivity() {
         StatusBarUtil.setFakeBar(this, findViewById(R.id.patient_help_fake_status_bar))
         findViewById<AppCompatButton>(R.id.help_btn).setOnClickListener(this)
         patient_helper_recycler.layoutManager = LinearLayoutManager(this)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // Retries with the current page, so a failed load-more retry requests the page
@@ -105,9 +105,9 @@ class PatientHelpActivity : BaseModelActivity() {
                 .params(mHttpParams)
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        // Status 5 is set before parsing, so the loading view leaves its loading
+                        // Set before parsing, so the loading view leaves its loading
                         // state even if the list turns out to be empty.
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
 
                         val model = JsonUtil.toObject(result, PatientHelperModel::class.java)
 
@@ -130,7 +130,7 @@ class PatientHelpActivity : BaseModelActivity() {
                         // A null list or a total of zero switches the loading view to its empty
                         // state after the adapter has already been given the list.
                         if (bean.list == null || bean.total == 0) {
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                         }
                     }
 
@@ -139,11 +139,11 @@ class PatientHelpActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
                 })
     }

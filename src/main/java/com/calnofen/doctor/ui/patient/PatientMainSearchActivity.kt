@@ -124,9 +124,9 @@ class PatientMainSearchActivity : BaseModelActivity() {
             ToastUtil.showShort("搜索内容不能为空")
             return
         }
-        // Status 0 is set before the request so a repeated search shows loading again; each
-        // callback below replaces it with its own status.
-        loading_view.setStatue(0)
+        // Set before the request so a repeated search shows loading again; each callback below
+        // replaces it with its own state.
+        loading_view.setStatue(BaseNetView.LOADING)
         val params = HttpParams()
         params.put("name",search_name_edt.text.toString())
         AsyncEasyHttp.create(this)
@@ -134,12 +134,12 @@ class PatientMainSearchActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val searchNameModel = JsonUtil.toObject(result, SearchNameModel::class.java)
-                    // An empty result list only switches the view to status 2 and leaves the
+                    // An empty result list only switches the view to NO_DATA and leaves the
                     // adapter alone, so rows from an earlier search stay in the list behind it.
                     if(searchNameModel.data.size == 0){
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                     }else{
                         // initData is given the whole server list, so each search shows only its
                         // own results and nothing is appended.
@@ -148,11 +148,11 @@ class PatientMainSearchActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

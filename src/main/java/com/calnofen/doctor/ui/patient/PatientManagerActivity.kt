@@ -35,9 +35,9 @@ class PatientManagerActivity : BaseModelActivity() {
 
     override fun initView() {
         StatusBarUtil.setFakeBar(this,findViewById(R.id.group_fake_status_bar))
-        // Status 0 shows the loading state before the first groupList; the reload listener calls
+        // The loading state shows before the first groupList; the reload listener calls
         // groupList again after a failure.
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 groupList()
@@ -126,19 +126,19 @@ class PatientManagerActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    // Status 5 is set before parsing, so the loading state is cleared even when
+                    // Set before parsing, so the loading state is cleared even when
                     // the list comes back empty.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val groupListModel = JsonUtil.toObject(result, GroupListModel::class.java)
                     adapter.initData(groupListModel.data)
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -49,9 +49,8 @@ class PatientMaterialActivity : BaseModelActivity() {
         super.initView()
 
         patient_material_recycler.layoutManager = LinearLayoutManager(this)
-        // Status 0 is shown until the first response arrives. Success sets 5, an empty result 2,
-        // no data 4 and failure 3.
-        loading_view.setStatue(0)
+        // Shown until the first response arrives.
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // A reload restarts from the first page, so the list is replaced rather than
@@ -142,7 +141,7 @@ class PatientMaterialActivity : BaseModelActivity() {
                 .params(params)
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val model: PatientMaterialModel = JsonUtil.toObject(result,
                                 PatientMaterialModel::class.java)
 
@@ -161,18 +160,18 @@ class PatientMaterialActivity : BaseModelActivity() {
                         }
 
                         // Runs after the adapter update, so an empty or null list switches the
-                        // view from status 5 to status 2.
+                        // view from GONE to NO_DATA.
                         if (model.data.list == null || model.data.total == 0) {
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                         }
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

@@ -131,7 +131,7 @@ class PatientSearchActivity : BaseModelActivity() {
         } else {
             // The status is set before the request goes out, so the loading view reflects the
             // pending search. A retry also comes back through here.
-            findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
             val params = HttpParams()
             params.put("name", findViewById<AppCompatEditText>(R.id.search_name_edt).text.toString())
             AsyncEasyHttp.create(this)
@@ -139,25 +139,25 @@ class PatientSearchActivity : BaseModelActivity() {
                     .params(params)
                     .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                         override fun success(result: String) {
-                            // Status 5 is applied first. An empty result then overrides it with 2,
-                            // so only a non-empty result leaves 5 in place.
-                            findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                            // Applied first. An empty result then overrides it with NO_DATA, so
+                            // only a non-empty result leaves GONE in place.
+                            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                             val model = JsonUtil.toObject(result, SearchNameModel::class.java)
                             // On an empty result the adapter is not touched. Rows from an earlier
                             // search stay in it behind the status view.
                             if (model.data.size == 0) {
-                                findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                             } else {
                                 adapter.initData(model.data)
                             }
                         }
 
                         override fun noDataSuccess(result: String) {
-                            findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                         }
 
                         override fun fail(ex: Exception) {
-                            findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                         }
 
                         // Nothing is done on this callback here.

@@ -41,7 +41,7 @@ class ScheduleActivity : BaseModelActivity() {
         super.initView()
         blood_glucose_layout.setOnClickListener { startActivity(BloodGlucoseRecordActivity::class.java) }
 
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 scheduleList()
@@ -71,13 +71,13 @@ class ScheduleActivity : BaseModelActivity() {
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     loadSuccess = true
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
 
                     // An empty or missing data array shows the empty state instead of clearing the
                     // rows, so rows from an earlier load stay in the list.
                     JsonUtil.toObject(result, SchedulesListModel::class.java).apply {
                         if (data == null || data.size == 0)
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                         else
                             refresh(data)
                     }
@@ -85,12 +85,12 @@ class ScheduleActivity : BaseModelActivity() {
 
                 override fun noDataSuccess(result: String) {
                     loadSuccess = false
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
                     loadSuccess = false
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

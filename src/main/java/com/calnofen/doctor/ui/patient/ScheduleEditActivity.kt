@@ -120,7 +120,7 @@ class ScheduleEditActivity : BaseModelActivity() {
 
         save_right_title_txt.setOnClickListener(this)
         // Starts in the loading state so the form is covered until getInfo replies.
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getInfo(id)
@@ -209,9 +209,9 @@ class ScheduleEditActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // Status 5 hides the loading view. 4 (empty data) and 3 (failure) keep it
-                    // shown, and 3 offers the reload that calls getInfo again.
-                    loading_view.setStatue(5)
+                    // Empty data and failure keep the loading view shown, and the failure
+                    // state offers the reload that calls getInfo again.
+                    loading_view.setStatue(BaseNetView.GONE)
                     canClick = true
 
                     val model = JsonUtil.toObject(result, SchedulesInfoModel::class.java)
@@ -222,11 +222,11 @@ class ScheduleEditActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -33,9 +33,7 @@ class TripFormActivity : BaseModelActivity() {
         super.initView()
         findViewById<RelativeLayout>(R.id.form_table_layout).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.red_question_layout).setOnClickListener(this)
-        // Status 0 is set before loading; callbacks later switch to 3 on failure, 4 on an empty
-        // result and 5 on success.
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         isLoading = true
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -101,12 +99,12 @@ class TripFormActivity : BaseModelActivity() {
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun noDataSuccess(result: String) {
                         isLoading = false
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun success(result: String) {
                         isLoading = false
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val model = JsonUtil.toObject(result, QuestionListModel::class.java)
                         adapter.initData(model.data)
                     }
@@ -119,7 +117,7 @@ class TripFormActivity : BaseModelActivity() {
 
                     override fun fail(ex: Exception) {
                         isLoading = false
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     }
                 })
     }

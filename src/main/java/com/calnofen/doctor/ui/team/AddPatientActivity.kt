@@ -24,9 +24,9 @@ class AddPatientActivity : BaseModelActivity() {
         super.initView()
         StatusBarUtil.setFakeBar(this, findViewById(R.id.add_patient_fake_status_bar))
         findViewById<AppCompatImageView>(R.id.back_img).setOnClickListener(this)
-        // Status 0 is set before any request, so the loading view starts in that state until a
+        // Set before any request, so the loading view starts in that state until a
         // callback replaces it.
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 // Retry reruns the same request; each callback sets the status again, so repeated
@@ -56,9 +56,7 @@ class AddPatientActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this)
             .post("doctor/teams/getDoctorTeamCodeImage").execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // Success sets status 5, empty data sets 4, and failure sets 3; these three
-                    // codes are the only outcomes of the request.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val codeModel = JsonUtil.toObject(result, DoctorTeamCodeModel::class.java)
                     GlideUtil.glide(R.mipmap.common_img_pics,findViewById<AppCompatImageView>(R.id.label_card_view),codeModel.data.codeImage)
                     // Joined as "position-name", for example "主任医师-张三".
@@ -67,11 +65,11 @@ class AddPatientActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

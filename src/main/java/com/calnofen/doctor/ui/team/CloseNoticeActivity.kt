@@ -32,7 +32,7 @@ class CloseNoticeActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         findViewById<AppCompatButton>(R.id.add_close_information_btn).setOnClickListener(this)
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view)
             .setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -108,19 +108,18 @@ class CloseNoticeActivity : BaseModelActivity() {
      * 更新暂停问诊公告
      */
     private fun showCloseNotice() {
-        // The loading view goes through statuses 0 (set in initView), 5 on reply, 2 on an empty
-        // list, 4 on a no-data reply and 3 on failure; its reload listener calls this method
-        // again.
+        // The loading view starts as LOADING (set in initView); its reload listener calls this
+        // method again.
         AsyncEasyHttp.create(this)
             .post("doctor/teams/getDoctorTeamStopDiagnosesList")
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     // Set before parsing, so a reply whose data is null or empty still moves on to
-                    // status 2 and not back to loading.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    // NO_DATA and not back to loading.
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject(result, CloseNoticeModel::class.java)
                     if (model.data == null || model.data.size == 0) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                         return
                     }
                     // Replaces the rows only when data is non-empty; an empty reply keeps whatever
@@ -129,11 +128,11 @@ class CloseNoticeActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {
@@ -174,7 +173,7 @@ class CloseNoticeActivity : BaseModelActivity() {
                    // After the last row is deleted, the same empty status as an empty server list
                    // is shown.
                    if (adapter.getData().isEmpty()){
-                       findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                       findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                    }
 
                }

@@ -254,19 +254,17 @@ class EditTeamTelOrVideoServiceActivity : BaseModelActivity() {
                 .post(url).params(params).loading(LoadingDialog(this))
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        // setStatue codes seen here: 5 after data arrives, 4 when the reply has no
-                        // data, 3 on failure.
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val model = JsonUtil.toObject(result, TeamTelOrVideoBusinessesModel::class.java)
                         fillUI(model)
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {}

@@ -164,7 +164,7 @@ class ImageConsultationActivity : BaseModelActivity() {
                 .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                     override fun success(isLastPage: Boolean, page: Int,
                                          hasNextPage: Boolean, json: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         if (isLeader) findViewById<Button>(R.id.add_service_btn).visibility = View.VISIBLE
                         else findViewById<Button>(R.id.add_service_btn).visibility = View.GONE
                         findViewById<SmartRefreshLayout>(R.id.business_refresh_layout).visibility = View.VISIBLE
@@ -199,7 +199,7 @@ class ImageConsultationActivity : BaseModelActivity() {
                     // retry view.
                     override fun fail(ex: Exception) {
                         findViewById<LinearLayout>(R.id.info_txt).visibility = View.GONE
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                         findViewById<Button>(R.id.add_service_btn).visibility = View.GONE
                         findViewById<SmartRefreshLayout>(R.id.business_refresh_layout).visibility = View.GONE
                     }
@@ -208,7 +208,7 @@ class ImageConsultationActivity : BaseModelActivity() {
                     // failure, but with a different loading-view status.
                     override fun requestFail(message: String) {
                         findViewById<LinearLayout>(R.id.info_txt).visibility = View.GONE
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                         findViewById<Button>(R.id.add_service_btn).visibility = View.GONE
                         findViewById<SmartRefreshLayout>(R.id.business_refresh_layout).visibility = View.GONE
                     }
@@ -305,7 +305,7 @@ class ImageConsultationActivity : BaseModelActivity() {
             findViewById<BaseNetView>(R.id.loading_view).visibility = View.VISIBLE
             findViewById<SmartRefreshLayout>(R.id.business_refresh_layout).visibility = View.VISIBLE
             findViewById<SwipeRecyclerView>(R.id.service_recycler).visibility = View.VISIBLE
-            findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         }
     }
 

@@ -27,9 +27,7 @@ class RecommendNumActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this, findViewById(R.id.recommend_num_fake_status_bar))
-        // Status 0 is set before the first request. Later the callbacks set 5 on success, 2 on an
-        // empty list, 4 on no data and 3 on failure.
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         // Reload runs the same request again, so it follows the same status transitions.
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -64,24 +62,24 @@ class RecommendNumActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val data = JsonUtil.toObject(result, DoctorToDoctorModel::class.java)
                     // Clearing first means a reload replaces the rows instead of appending them.
                     list.clear()
                     data.data?.let { list.addAll(it) }
                     adapter?.notifyDataSetChanged()
-                    // An empty result replaces status 5 with 2.
+                    // An empty result replaces GONE with NO_DATA.
                     if (data.data == null || data.data.size == 0) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {}

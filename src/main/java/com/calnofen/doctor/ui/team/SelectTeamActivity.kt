@@ -28,9 +28,7 @@ class SelectTeamActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        // Status codes on the loading view, as this file uses them: 0 before the request, 5 on
-        // success, 2 when the list is empty, 4 on no-data success, 3 on failure.
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // The retry button on the loading view runs the same query again.
@@ -67,12 +65,12 @@ class SelectTeamActivity : BaseModelActivity() {
                 .post("doctor/teams/query")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        // Set to 5 first; an empty or null list then replaces it with 2, so only a
-                        // non-empty result leaves 5.
-                        loading_view.setStatue(5)
+                        // Set first; an empty or null list then replaces it with NO_DATA, so only a
+                        // non-empty result leaves GONE.
+                        loading_view.setStatue(BaseNetView.GONE)
                         val model = JsonUtil.toObject(result, DoctorTeamModel::class.java)
                         if (null == model.data || 0 == model.data.size) {
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                         } else {
                             // Replaces the rows with the returned teams.
                             adapter.initData(model.data)
@@ -80,11 +78,11 @@ class SelectTeamActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

@@ -21,7 +21,7 @@ class StudioMembersActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // The retry button on the loading view reloads the members.
@@ -54,8 +54,8 @@ class StudioMembersActivity : BaseModelActivity() {
                 .post("doctor/teams/getDoctorTeamsMembers")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        // 5 marks success; an empty or null list then changes it to 2.
-                        loading_view.setStatue(5)
+                        // An empty or null list then changes it to NO_DATA.
+                        loading_view.setStatue(BaseNetView.GONE)
                         val model = JsonUtil.toObject(result, TeamMemberModel::class.java)
                         // Clearing first means a reload replaces the rows instead of adding to
                         // them.
@@ -65,18 +65,17 @@ class StudioMembersActivity : BaseModelActivity() {
                         // Set after the list is cleared, so an empty reply shows the empty state
                         // with no old rows.
                         if (null == model.data || 0 == model.data.size) {
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                         }
 
                     }
 
                     override fun noDataSuccess(result: String) {
-                        // Same codes as the team list: 4 for no-data success, 3 for failure.
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

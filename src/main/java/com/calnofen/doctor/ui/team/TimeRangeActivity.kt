@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.calnofen.doctor.widget.BaseNetView
 import com.landetia.utils.DisplayUtil
 import com.landetia.utils.ToastUtil
 import com.landetia.views.OnMultiClickListener
@@ -102,12 +103,12 @@ class TimeRangeActivity : BaseModelActivity() {
     }
 
     /**
-     * Shows the empty-state view, status 2, whenever the list is empty; call it after every add or
+     * Shows the empty-state view, NO_DATA, whenever the list is empty; call it after every add or
      * remove.
      */
     internal fun checkList() {
         if (timeList.isEmpty()) {
-            loading_view.setStatue(2)
+            loading_view.setStatue(BaseNetView.NO_DATA)
             loading_view.visibility = View.VISIBLE
         } else {
             loading_view.visibility = View.GONE
